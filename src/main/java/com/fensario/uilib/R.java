@@ -1,0 +1,368 @@
+package com.fensario.uilib;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class anim {
+        public static final int alpha_in=0x7f040006;
+        public static final int alpha_out=0x7f040007;
+        public static final int footer_appear=0x7f04000a;
+        public static final int footer_disappear=0x7f04000b;
+        public static final int loading=0x7f04000c;
+        public static final int rotate_repeat=0x7f040010;
+        public static final int scalein=0x7f040011;
+        public static final int scaleout=0x7f040012;
+        public static final int slide_in_right=0x7f040013;
+        public static final int slide_out_left=0x7f040014;
+    }
+    public static final class attr {
+        public static final int behindOffset=0x7f010003;
+        public static final int behindScrollScale=0x7f010005;
+        public static final int behindWidth=0x7f010004;
+        public static final int fadeDegree=0x7f01000b;
+        public static final int fadeEnabled=0x7f01000a;
+        public static final int gif=0x7f01000e;
+        public static final int gifViewStyle=0x7f010010;
+        public static final int mode=0x7f010000;
+        public static final int paused=0x7f01000f;
+        public static final int pstsDividerColor=0x7f010013;
+        public static final int pstsDividerPadding=0x7f010017;
+        public static final int pstsIndicatorBottomPadding=0x7f010015;
+        public static final int pstsIndicatorColor=0x7f010011;
+        public static final int pstsIndicatorHeight=0x7f010014;
+        public static final int pstsScrollOffset=0x7f010019;
+        public static final int pstsShouldExpand=0x7f01001b;
+        public static final int pstsTabBackground=0x7f01001a;
+        public static final int pstsTabPaddingLeftRight=0x7f010018;
+        public static final int pstsTextAllCaps=0x7f01001c;
+        public static final int pstsUnderlineColor=0x7f010012;
+        public static final int pstsUnderlineHeight=0x7f010016;
+        public static final int selectorDrawable=0x7f01000d;
+        public static final int selectorEnabled=0x7f01000c;
+        public static final int shadowDrawable=0x7f010008;
+        public static final int shadowWidth=0x7f010009;
+        public static final int touchModeAbove=0x7f010006;
+        public static final int touchModeBehind=0x7f010007;
+        public static final int viewAbove=0x7f010001;
+        public static final int viewBehind=0x7f010002;
+    }
+    public static final class color {
+        public static final int adv_addbook_text=0x7f06005b;
+        public static final int back_transparent=0x7f060015;
+        public static final int background=0x7f06000d;
+        public static final int background_tab_pressed=0x7f060051;
+        public static final int bar=0x7f06003e;
+        public static final int black=0x7f060005;
+        public static final int blue=0x7f06000b;
+        public static final int bookclub_backgroundcolor=0x7f0600a2;
+        public static final int bookclub_cube_backgroundcolor=0x7f0600a3;
+        public static final int bookclub_detailcommentcolor=0x7f0600aa;
+        public static final int bookclub_divider_backgroundcolor=0x7f0600a4;
+        public static final int bookclub_divider_color=0x7f0600a6;
+        public static final int bookclub_divider_linecolor=0x7f0600a5;
+        public static final int bookclub_slide_unselector=0x7f0600a7;
+        public static final int bookclub_textblack=0x7f06009a;
+        public static final int bookclub_textblue=0x7f06009e;
+        public static final int bookclub_textcontent=0x7f0600a9;
+        public static final int bookclub_textgray=0x7f06009b;
+        public static final int bookclub_textgreen=0x7f06009c;
+        public static final int bookclub_textlightgray=0x7f0600a1;
+        public static final int bookclub_textorange=0x7f06009f;
+        public static final int bookclub_textreb=0x7f06009d;
+        public static final int bookclub_texttitle=0x7f0600a8;
+        public static final int bookclub_textwhite=0x7f0600a0;
+        public static final int bookcoin_charge_adv_text_color=0x7f060078;
+        public static final int bookcoin_charge_item_text_color=0x7f060079;
+        public static final int bookcoin_charge_outer_bg_color=0x7f06007b;
+        public static final int bookcoin_charge_title_color=0x7f060077;
+        public static final int bookcoin_charge_title_line=0x7f06007a;
+        public static final int bookshelf_adv_item_bg_color=0x7f06004b;
+        public static final int bookstore_tab_bg=0x7f060056;
+        public static final int bookstore_tab_line=0x7f060057;
+        public static final int bookstore_tab_select_text=0x7f060059;
+        public static final int bookstore_tab_unselect_text=0x7f06005a;
+        public static final int bookstore_tiitle_bg=0x7f060055;
+        public static final int bookstore_tiitle_text=0x7f060058;
+        public static final int bookstore_title_setting_textcolor=0x7f06005c;
+        public static final int btnbg=0x7f06000e;
+        public static final int buttomtab_selected=0x7f060033;
+        public static final int buttomtab_selected_image=0x7f060035;
+        public static final int buttomtab_unselected=0x7f060034;
+        public static final int c8=0x7f060012;
+        public static final int canvas=0x7f06003d;
+        public static final int category_subscribe_text=0x7f06006e;
+        public static final int classify_item_normal=0x7f0600ca;
+        public static final int classify_item_press=0x7f0600c9;
+        public static final int close_tip_pressed=0x7f060084;
+        public static final int commit_comment_emotion_division_line_background=0x7f0600b0;
+        public static final int common_bg=0x7f060001;
+        public static final int common_blue=0x7f060002;
+        public static final int common_blue_light=0x7f060003;
+        public static final int common_card_gray_bg=0x7f060011;
+        public static final int common_gray=0x7f060004;
+        public static final int common_green=0x7f060000;
+        public static final int common_textcolor_datainfo=0x7f06002c;
+        public static final int common_textcolor_introduction=0x7f06002d;
+        public static final int common_textcolor_link=0x7f06002b;
+        public static final int common_textcolor_primary=0x7f060029;
+        public static final int common_textcolor_secondary=0x7f06002a;
+        public static final int common_titlebar_bg_pressed=0x7f06002e;
+        public static final int commonsetting_bg_color=0x7f06007c;
+        public static final int commonsetting_btn_color_press=0x7f06007d;
+        public static final int comstom_dialog_press=0x7f060016;
+        public static final int concept_card_bg=0x7f0600ba;
+        public static final int concept_card_bg_pressed=0x7f0600bb;
+        public static final int concept_divider_bg=0x7f0600bd;
+        public static final int concept_divider_line=0x7f0600bc;
+        public static final int concept_textlink=0x7f0600be;
+        public static final int contentmenu_text=0x7f060039;
+        public static final int defualt_readerpage_info_text_color=0x7f060054;
+        public static final int detail_download_background_color=0x7f06002f;
+        public static final int detail_download_background_color_pressed=0x7f060030;
+        public static final int dialog_divider=0x7f060020;
+        public static final int dialog_top_bg=0x7f06001f;
+        public static final int dict_btn_nor=0x7f060042;
+        public static final int dict_btn_press=0x7f060043;
+        public static final int div_divider=0x7f060045;
+        public static final int drawer_item_bg=0x7f06006f;
+        public static final int drawer_line_color=0x7f060070;
+        public static final int emotion_division_line_background=0x7f0600ab;
+        public static final int emotion_normal_background=0x7f0600ac;
+        public static final int emotion_radio_group_checked_color=0x7f0600ae;
+        public static final int emotion_radio_group_unchecked_color=0x7f0600af;
+        public static final int endpage_blue=0x7f0600bf;
+        public static final int fans_level01_color=0x7f0600b5;
+        public static final int fans_level10_color=0x7f0600b8;
+        public static final int fans_level23_color=0x7f0600b6;
+        public static final int fans_level4_9_color=0x7f0600b7;
+        public static final int fans_line_border=0x7f0600b9;
+        public static final int fans_me_red=0x7f0600b4;
+        public static final int feed_head_c70=0x7f0600c5;
+        public static final int gray=0x7f060006;
+        public static final int gray2=0x7f060007;
+        public static final int green=0x7f06000a;
+        public static final int half_translate=0x7f060099;
+        public static final int hint_textcolor=0x7f0600ad;
+        public static final int listview_divider=0x7f060044;
+        public static final int localstore_bg=0x7f060091;
+        public static final int localstore_card_divider_fill_color=0x7f0600c8;
+        public static final int localstore_card_divider_line_color=0x7f0600c7;
+        public static final int localstore_category_boy_textcolor=0x7f060094;
+        public static final int localstore_category_girl_textcolor=0x7f060095;
+        public static final int localstore_category_publish_textcolor=0x7f060096;
+        public static final int localstore_div_bg=0x7f060092;
+        public static final int localstore_div_bg_pressed=0x7f060093;
+        public static final int localstore_image_blurcolor=0x7f060098;
+        public static final int localstore_img_loading=0x7f060013;
+        public static final int localstore_linecolor_divider=0x7f060090;
+        public static final int localstore_textcolor_black=0x7f060085;
+        public static final int localstore_textcolor_blue=0x7f06008a;
+        public static final int localstore_textcolor_detail_needopenvip=0x7f06008c;
+        public static final int localstore_textcolor_detail_needopenvip_pressed=0x7f06008d;
+        public static final int localstore_textcolor_gray=0x7f060086;
+        public static final int localstore_textcolor_green=0x7f060087;
+        public static final int localstore_textcolor_green_press=0x7f060088;
+        public static final int localstore_textcolor_orange=0x7f06008b;
+        public static final int localstore_textcolor_orange_press=0x7f06008e;
+        public static final int localstore_textcolor_red=0x7f060089;
+        public static final int localstore_textcolor_white=0x7f06008f;
+        public static final int localstore_timewidget_shapecolor=0x7f060097;
+        public static final int main_tab_textcolor_normal=0x7f060010;
+        public static final int main_tab_textcolor_press=0x7f06000f;
+        public static final int music_city_bg_nor=0x7f060040;
+        public static final int music_city_bg_press=0x7f060041;
+        public static final int pager_underline=0x7f060021;
+        public static final int popdialog_icon_bg_pressed=0x7f06003c;
+        public static final int popup_menu_item_bg_pressed=0x7f06007e;
+        public static final int popup_wnd_text_color=0x7f06003b;
+        public static final int popweb_action_bgcolor=0x7f060060;
+        public static final int popweb_action_textcolor=0x7f06005f;
+        public static final int popweb_textcolor=0x7f06005e;
+        public static final int profile_bg_color=0x7f060023;
+        public static final int profile_gift_bgcolor=0x7f060025;
+        public static final int profile_info_color=0x7f060027;
+        public static final int profile_list_divider=0x7f060028;
+        public static final int profile_nickname_color=0x7f060024;
+        public static final int profile_text_color=0x7f060026;
+        public static final int qr_buy_dialog_price_color=0x7f06005d;
+        public static final int red=0x7f060009;
+        public static final int refresh_title_bg=0x7f0600c6;
+        public static final int screen_bg_color=0x7f060046;
+        public static final int search_divider_line=0x7f06004a;
+        public static final int search_divider_line_border=0x7f060049;
+        public static final int search_icon_color_gray=0x7f060038;
+        public static final int search_icon_color_green=0x7f060037;
+        public static final int search_keylist_item_bg_f=0x7f06003a;
+        public static final int search_spiner_color=0x7f060036;
+        public static final int seekbar_progress_gray=0x7f06004f;
+        public static final int seekbar_progress_green=0x7f06004e;
+        public static final int select_preference_bg=0x7f060076;
+        public static final int send_disable_color=0x7f060032;
+        public static final int send_enable_color=0x7f060031;
+        public static final int sidebar_item_normal=0x7f060053;
+        public static final int sidebar_item_pressed=0x7f060052;
+        public static final int sign_shadow1=0x7f0600c4;
+        public static final int sign_shadow2=0x7f0600c2;
+        public static final int sign_shadow3=0x7f0600c3;
+        public static final int sign_shadow4=0x7f0600c1;
+        public static final int spring_color_red=0x7f0600b1;
+        public static final int spring_color_red_press=0x7f0600b2;
+        public static final int spring_color_yellow=0x7f0600b3;
+        public static final int stacktab_blue=0x7f0600cd;
+        public static final int stacktab_item_press_color=0x7f0600ce;
+        public static final int stacktab_text_nor=0x7f0600cc;
+        public static final int stacktab_text_press=0x7f0600cb;
+        public static final int subscribe_activity_bg=0x7f060073;
+        public static final int subscribe_bg=0x7f060074;
+        public static final int subscribe_item_disabled_bg=0x7f060068;
+        public static final int subscribe_item_disabled_stroke=0x7f060067;
+        public static final int subscribe_item_drag_bg=0x7f060064;
+        public static final int subscribe_item_drag_stroke=0x7f060063;
+        public static final int subscribe_item_normal_bg=0x7f06006c;
+        public static final int subscribe_item_normal_stroke=0x7f06006b;
+        public static final int subscribe_item_pressed_bg=0x7f06006a;
+        public static final int subscribe_item_pressed_stroke=0x7f060069;
+        public static final int subscribe_item_selected_bg=0x7f060065;
+        public static final int subscribe_item_selected_stroke=0x7f060066;
+        public static final int subscribe_item_selected_stroke_night=0x7f060062;
+        public static final int subscribe_item_text_color_pressed=0x7f06006d;
+        public static final int subscribe_item_text_color_pressed_night=0x7f060061;
+        public static final int subscribe_seperate_line=0x7f060075;
+        public static final int subscribe_tip_text=0x7f060072;
+        public static final int tabviewactivity_head_btn_normal=0x7f06004d;
+        public static final int tabviewactivity_head_btn_press=0x7f06004c;
+        public static final int textcolor_black=0x7f060017;
+        public static final int textcolor_blue=0x7f06001d;
+        public static final int textcolor_gray=0x7f060018;
+        public static final int textcolor_green=0x7f06001b;
+        public static final int textcolor_green_1=0x7f060022;
+        public static final int textcolor_greengray=0x7f060019;
+        public static final int textcolor_white=0x7f06001a;
+        public static final int textcolor_orange=0x7f06001e;
+        public static final int textcolor_red=0x7f06001c;
+        public static final int title_text_color=0x7f060071;
+        public static final int titlebar_backgroundcolor=0x7f0600c0;
+        public static final int titler_bg_color=0x7f060047;
+        public static final int titler_font_color=0x7f060048;
+        public static final int translucent=0x7f06003f;
+        public static final int transparent=0x7f060014;
+        public static final int ttsvoice_item_textcolor_0=0x7f06007f;
+        public static final int ttsvoice_item_textcolor_1=0x7f060080;
+        public static final int ttsvoice_item_textcolor_2=0x7f060081;
+        public static final int ttsvoice_item_textcolor_3=0x7f060082;
+        public static final int ttsvoice_item_textcolor_4=0x7f060083;
+        public static final int webpagetabmenu_green=0x7f060050;
+        public static final int white=0x7f060008;
+        public static final int yellow=0x7f06000c;
+    }
+    public static final class drawable {
+        public static final int autocomplete_dropdown_bg=0x7f020175;
+        public static final int chapter_buy_bt_bg_nor=0x7f020177;
+        public static final int chapter_buy_bt_bg_pressed=0x7f020176;
+        public static final int chapter_list_item_nor=0x7f020173;
+        public static final int chapter_pay_bt_bg_nor=0x7f02017a;
+        public static final int chapter_pay_bt_bg_pressed=0x7f020179;
+        public static final int chapter_pay_bt_bg_unenable=0x7f020178;
+        public static final int comment_detail_bottom_btns_normal=0x7f020171;
+        public static final int comment_detail_bottom_btns_press=0x7f020172;
+        public static final int detail_download_button_text_normal=0x7f02016b;
+        public static final int detail_download_button_text_pressed=0x7f02016c;
+        public static final int detail_read_button_text_normal=0x7f020169;
+        public static final int detail_read_button_text_pressed=0x7f02016a;
+        public static final int dialog_mask=0x7f020174;
+        public static final int drop_down_listview_divider=0x7f02015c;
+        public static final int gray_colordrawable=0x7f02016f;
+        public static final int green_colordrawable=0x7f020170;
+        public static final int listview_item_normal_color=0x7f020161;
+        public static final int listview_item_press_color=0x7f020162;
+        public static final int listview_item_top_normal_color=0x7f020163;
+        public static final int load_state_0=0x7f020089;
+        public static final int loading_big=0x7f02008a;
+        public static final int new_btn_disable_color=0x7f020166;
+        public static final int new_btn_normal_color=0x7f020164;
+        public static final int new_btn_press_color=0x7f020165;
+        public static final int profile_list_item_normal_color=0x7f02015f;
+        public static final int profile_list_item_press_color=0x7f020160;
+        public static final int profile_login_text_normal=0x7f02016d;
+        public static final int profile_login_text_press=0x7f02016e;
+        public static final int profile_text_normal=0x7f020167;
+        public static final int profile_text_press=0x7f020168;
+        public static final int title_btn_normal=0x7f02015d;
+        public static final int title_btn_press=0x7f02015e;
+    }
+    public static final class id {
+        public static final int concept_rootview=0x7f070003;
+        public static final int content=0x7f07007a;
+        public static final int fullscreen=0x7f07000c;
+        public static final int header=0x7f0700fe;
+        public static final int layout_header=0x7f0700fd;
+        public static final int left=0x7f07000a;
+        public static final int listview=0x7f07004a;
+        public static final int loadingview=0x7f070079;
+        public static final int margin=0x7f07000d;
+        public static final int none=0x7f07000e;
+        public static final int panelContent=0x7f070001;
+        public static final int panelHandle=0x7f070000;
+        public static final int right=0x7f07000b;
+        public static final int selected_view=0x7f070002;
+    }
+    public static final class layout {
+        public static final int listlayout=0x7f030029;
+        public static final int loadmorefooter=0x7f03002a;
+        public static final int pinned_header=0x7f030058;
+    }
+    public static final class string {
+        public static final int app_name=0x7f080000;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090001;
+    }
+    public static final class styleable {
+        public static final int CustomTheme_gifViewStyle=0;
+        public static final int[] CustomTheme = {
+            0x7f010010
+        };
+        public static final int GifView_gif=0;
+        public static final int GifView_paused=1;
+        public static final int[] GifView = {
+            0x7f01000e, 0x7f01000f
+        };
+        public static final int PagerSlidingTabStrip_pstsDividerColor=2;
+        public static final int PagerSlidingTabStrip_pstsDividerPadding=6;
+        public static final int PagerSlidingTabStrip_pstsIndicatorBottomPadding=4;
+        public static final int PagerSlidingTabStrip_pstsIndicatorColor=0;
+        public static final int PagerSlidingTabStrip_pstsIndicatorHeight=3;
+        public static final int PagerSlidingTabStrip_pstsScrollOffset=8;
+        public static final int PagerSlidingTabStrip_pstsShouldExpand=10;
+        public static final int PagerSlidingTabStrip_pstsTabBackground=9;
+        public static final int PagerSlidingTabStrip_pstsTabPaddingLeftRight=7;
+        public static final int PagerSlidingTabStrip_pstsTextAllCaps=11;
+        public static final int PagerSlidingTabStrip_pstsUnderlineColor=1;
+        public static final int PagerSlidingTabStrip_pstsUnderlineHeight=5;
+        public static final int[] PagerSlidingTabStrip = {
+            0x7f010011, 0x7f010012, 0x7f010013, 0x7f010014,
+            0x7f010015, 0x7f010016, 0x7f010017, 0x7f010018,
+            0x7f010019, 0x7f01001a, 0x7f01001b, 0x7f01001c
+        };
+        public static final int SlidingMenu_behindOffset=3;
+        public static final int SlidingMenu_behindScrollScale=5;
+        public static final int SlidingMenu_behindWidth=4;
+        public static final int SlidingMenu_fadeDegree=11;
+        public static final int SlidingMenu_fadeEnabled=10;
+        public static final int SlidingMenu_mode=0;
+        public static final int SlidingMenu_selectorDrawable=13;
+        public static final int SlidingMenu_selectorEnabled=12;
+        public static final int SlidingMenu_shadowDrawable=8;
+        public static final int SlidingMenu_shadowWidth=9;
+        public static final int SlidingMenu_touchModeAbove=6;
+        public static final int SlidingMenu_touchModeBehind=7;
+        public static final int SlidingMenu_viewAbove=1;
+        public static final int SlidingMenu_viewBehind=2;
+        public static final int[] SlidingMenu = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b,
+            0x7f01000c, 0x7f01000d
+        };
+    }
+}

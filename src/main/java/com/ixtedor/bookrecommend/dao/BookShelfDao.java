@@ -1,0 +1,55 @@
+package com.ixtedor.bookrecommend.dao;
+
+import com.fensario.android.core.db.orm.query.Delete;
+import com.fensario.android.core.db.orm.query.Select;
+import com.ixtedor.bookrecommend.model.BookInfo;
+
+import java.util.ArrayList;
+
+public class BookShelfDao {
+
+    /**
+     * Marks the book as on the shelf before saving, so the row written by saveorupdate carries
+     * isinshelf = 1. A null book is ignored.
+     */
+    public static void addToShelf(BookInfo bookinfo) {
+        if (bookinfo != null) {
+            bookinfo.isinshelf = 1;
+            BookInfo actiontmp = BookShelfDao.getBookInfo(bookinfo.id);
+            if (actiontmp != null) {
+                if (actiontmp.id == bookinfo.id) {
+                    actiontmp.setId(bookinfo.getId());
+                }
+            }
+            bookinfo.saveorupdate();
+        }
+    }
+
+    /**
+     * Looks up the locally stored row with this id, whether or not it is on the shelf; the same
+     * table also holds history rows.
+     */
+    public static BookInfo getBookInfo(int id) {
+        BookInfo action = new Select().from(BookInfo.class).where("id = ?", new Object[] {
+            id
+        }).executeSingle();
+        return action;
+    }
+
+    public static void remove(int id) {
+        new Delete().from(BookInfo.class).where("id = ?", new Object[] {
+            id
+        }).execute();
+    }
+
+    /**
+     * Returns only rows flagged isinshelf = 1, ordered by the time column.
+     */
+    public static ArrayList<BookInfo> getBookList() {
+        ArrayList<BookInfo> list = (ArrayList<BookInfo>)new Select().from(BookInfo.class).where("isinshelf = ?", new Object[] {
+            1
+        }).orderBy("time").execute(
+                false);
+        return list;
+    }
+}

@@ -1,0 +1,49 @@
+package com.ixtedor.bookrecommend.dao;
+
+import com.fensario.android.core.db.orm.query.Select;
+import com.ixtedor.bookrecommend.model.BookInfo;
+
+import java.util.ArrayList;
+
+public class HistoryDao {
+
+    /**
+     * Sets inhistory = 1 before saving, so the stored row keeps any shelf flag it already has on
+     * the same record. A null book is ignored.
+     */
+    public static void addToHistory(BookInfo bookinfo) {
+        if (bookinfo != null) {
+            bookinfo.inhistory = 1;
+            BookInfo actiontmp = HistoryDao.getBookInfo(bookinfo.id);
+            if (actiontmp != null) {
+                if (actiontmp.id == bookinfo.id) {
+                    actiontmp.setId(bookinfo.getId());
+                }
+            }
+            bookinfo.saveorupdate();
+        }
+    }
+
+    /**
+     * Reads the stored row by id from the table shared with the shelf, so the row may have no
+     * history flag.
+     */
+    public static BookInfo getBookInfo(int id) {
+        BookInfo action = new Select().from(BookInfo.class).where("id = ?", new Object[] {
+            id
+        }).executeSingle();
+        return action;
+    }
+
+    /**
+     * Returns only rows flagged inhistory = 1, ordered by time.
+     */
+    public static ArrayList<BookInfo> getBookList() {
+        ArrayList<BookInfo> list = (ArrayList<BookInfo>)new Select().from(BookInfo.class).where("inhistory = ?", new Object[] {
+            1
+        }).orderBy("time").execute(
+                false);
+        return list;
+    }
+
+}

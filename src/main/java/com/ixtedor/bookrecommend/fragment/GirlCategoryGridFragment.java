@@ -1,0 +1,189 @@
+package com.ixtedor.bookrecommend.fragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.fensario.net.ordinal.ProjJSONNetTaskListener;
+import com.fensario.net.ordinal.ProjProtocolTask;
+import com.fensario.net.projtask.ProjTaskHandler;
+import com.fensario.net.utils.Logger;
+import com.fensario.uilib.BaseItem;
+import com.fensario.uilib.ListItemFragment;
+import com.fensario.uilib.util.PageDiscache;
+import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.ReadApplication;
+import com.ixtedor.bookrecommend.item.CategoryGridItem;
+import com.ixtedor.bookrecommend.item.CategoryGridItem.CategoryNode;
+import com.ixtedor.bookrecommend.item.CategoryTitleItem;
+import com.ixtedor.bookrecommend.other.OtherPageManager;
+import com.ixtedor.bookrecommend.task.GetCategoryInfoTask;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GirlCategoryGridFragment extends ListItemFragment implements
+		SwipeRefreshLayout.OnRefreshListener {
+
+	private static final String tag = "GirlCategoryGridFragment";
+
+	private ArrayList<BaseItem> mItemList = new ArrayList<BaseItem>();
+
+	private OtherPageManager mOtherPageManager;
+
+	private SwipeRefreshLayout mRefreshLayout;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TCAgent.onPageStart(ReadApplication.getInstance(), this.getClass()
+				.getSimpleName());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		TCAgent.onPageEnd(ReadApplication.getInstance(), this.getClass()
+				.getSimpleName());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		mRefreshLayout = (SwipeRefreshLayout) view
+				.findViewById(R.id.refresh_layout);
+		// Swiping to refresh is disabled by clearing the listener.
+		mRefreshLayout.setOnRefreshListener(null);
+
+		mOtherPageManager = new OtherPageManager(view,
+				R.id.main_layout) {
+			@Override
+			public void onNetErrorRetry(View view) {
+				mOtherPageManager.showLoading();
+				loadData();
+			}
+		};
+
+		setVisiableLoadMoreView(false);
+		mOtherPageManager.showLoading();
+		setTypeSize(3);
+		loadCache();
+		loadData();
+		return view;
+	}
+	
+	private void loadCache() {
+		try {
+			String jsonstr = PageDiscache.getInstance().get(tag);
+			if (!TextUtils.isEmpty(jsonstr)) {
+				JSONObject json = new JSONObject(jsonstr);
+				paraseData(json);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	/**
+	 * Same layout as the full category grid but only the "female" section; a missing "female"
+	 * object throws and is caught by the caller.
+	 */
+	private void paraseData(JSONObject json) {
+		mItemList.clear();
+		JSONArray girls = json.optJSONObject("female").optJSONArray("category");
+
+		// categories are laid out three per grid row
+		ArrayList<CategoryNode> list = new ArrayList<CategoryNode>();
+		Gson gson = new Gson();
+		mItemList.add(new CategoryTitleItem("女生"));
+		for (int i = 0; i < girls.length(); i++) {
+			CategoryNode node = gson.fromJson(girls.optString(i),
+					CategoryNode.class);
+			list.add(node);
+			// Closes a row at three nodes or at the last element, e.g. 5 categories give rows of 3
+			// and 2.
+			if (list.size() == 3 || i == girls.length() - 1) {
+				mItemList.add(new CategoryGridItem(list));
+				list = new ArrayList<CategoryNode>();
+			}
+		}
+
+		notifyDataSetChanged();
+		mOtherPageManager.hideLoading();
+	}
+
+	private void loadData() {
+		GetCategoryInfoTask task = new GetCategoryInfoTask(
+				new ProjJSONNetTaskListener() {
+					@Override
+					public void onConnectionRecieveData(
+							ProjProtocolTask protocolTask, final String result,
+							long arg2) {
+						try {
+							final JSONObject json = new JSONObject(result);
+		
+							// Stores the response under this fragment's own tag, separate from the
+							// combined grid's cache.
+							PageDiscache.getInstance().save(tag, json.toString());
+		
+							// Parsing touches the adapter, so it is posted to the UI thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									paraseData(json);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+							Logger.d(tag, e + "");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									mRefreshLayout.setRefreshing(false);
+								}
+							});
+						}
+					}
+
+					// Connection errors are ignored here, so the loading view is left showing.
+					@Override
+					public void onConnectionError(ProjProtocolTask arg0,
+							Exception e) {
+
+					}
+				});
+
+		ProjTaskHandler.getInstance().addTask(task);
+	}
+
+	@Override
+	public ArrayList<BaseItem> getItems() {
+		return mItemList;
+	}
+
+	@Override
+	protected int getResourceId() {
+		return R.layout.refresh_list_layout;
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	protected View getListView(View view) {
+		return view.findViewById(R.id.listview);
+	}
+
+
+
+}

@@ -103,8 +103,8 @@ public class Gif
     }
     
     /**
-     * Changes the caller's Rect in place and clamps it to 0..w-1 and 0..h-1. For a 100-pixel-wide
-     * image, a right edge of 150 becomes 99.
+     * Changes the caller's Rect in place and clamps it to 0..w and 0..h. For a 100-pixel-wide
+     * image, a right edge of 150 becomes 100.
      */
     private void limit(Rect rect, int w, int h)
     {
@@ -112,13 +112,13 @@ public class Gif
             rect.top = 0;
         }
         if (rect.bottom >= h) {
-            rect.bottom = h - 1;
+            rect.bottom = h;
         }
         if (rect.left < 0) {
             rect.left = 0;
         }
         if (rect.right >= w) {
-            rect.right = w - 1;
+            rect.right = w;
         }
     }
     

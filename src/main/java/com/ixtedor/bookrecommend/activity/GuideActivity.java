@@ -64,6 +64,7 @@ public class GuideActivity extends BaseActivity {
                 // The flag is cleared only when the user enters the home screen from here, so
                 // leaving this screen any other way shows the guide again next time.
                 UserConfig.setIsFirstEnter(false);
+                UserConfig.setUserSelected(boy_item.isSelected() ? 0 : girl_item.isSelected() ? 1 : 2);
                 GuideActivity.this.finish();
             }
         });

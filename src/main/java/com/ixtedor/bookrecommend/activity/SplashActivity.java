@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Splash screen shown before HomeActivity; with no stored ad it waits 10 s, with a usable ad it
+ * Splash screen shown before GuideActivity; with no stored ad it waits 10 s, with a usable ad it
  * counts down "hold" seconds, otherwise it leaves after 1 s.
  */
 public class SplashActivity extends Activity {
@@ -103,7 +103,7 @@ public class SplashActivity extends Activity {
                             intent.setClass(SplashActivity.this, WebBrowser.class);
                             startActivity(intent);
                             // Set after startActivity so the countdown reaching zero does not open
-                            // HomeActivity while the ad page is in front; onResume opens it on
+                            // GuideActivity while the ad page is in front; onResume opens it on
                             // return.
                             mIsToAdvWeb = true;
                         }
@@ -147,11 +147,11 @@ public class SplashActivity extends Activity {
 
     /**
      * Each path may call next() more than once (skip tap, countdown, onResume), and every call
-     * starts another HomeActivity.
+     * starts another GuideActivity, which goes on to HomeActivity once the first run is over.
      */
     private void next() {
         Intent intent = new Intent();
-        intent.setClass(this, HomeActivity.class);
+        intent.setClass(this, GuideActivity.class);
         startActivity(intent);
         // finish() is posted so it runs after startActivity() has returned, on a later pass of the
         // main looper.
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // True only after the ad image was tapped, so returning from WebBrowser goes on to
-        // HomeActivity.
+        // GuideActivity.
         if (mIsToAdvWeb) {
             mIsToAdvWeb = true;
             next();

@@ -18,7 +18,8 @@ public class BookShelfDao {
             BookInfo actiontmp = BookShelfDao.getBookInfo(bookinfo.id);
             if (actiontmp != null) {
                 if (actiontmp.id == bookinfo.id) {
-                    actiontmp.setId(bookinfo.getId());
+                    bookinfo.setId(actiontmp.getId());
+                    bookinfo.inhistory = actiontmp.inhistory;
                 }
             }
             bookinfo.saveorupdate();

@@ -17,7 +17,8 @@ public class HistoryDao {
             BookInfo actiontmp = HistoryDao.getBookInfo(bookinfo.id);
             if (actiontmp != null) {
                 if (actiontmp.id == bookinfo.id) {
-                    actiontmp.setId(bookinfo.getId());
+                    bookinfo.setId(actiontmp.getId());
+                    bookinfo.isinshelf = actiontmp.isinshelf;
                 }
             }
             bookinfo.saveorupdate();

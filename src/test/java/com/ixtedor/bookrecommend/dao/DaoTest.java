@@ -63,6 +63,17 @@ public class DaoTest {
     }
 
     @Test
+    public void aBookReadAndShelvedStaysInBothLists() {
+        HistoryDao.addToHistory(book(8, 10));
+        BookShelfDao.addToShelf(book(8, 20));
+        HistoryDao.addToHistory(book(8, 30));
+
+        assertArrayEquals(new int[] {8}, ids(BookShelfDao.getBookList()));
+        assertArrayEquals(new int[] {8}, ids(HistoryDao.getBookList()));
+        assertEquals(30, HistoryDao.getBookInfo(8).time);
+    }
+
+    @Test
     public void newsStoredWithThumbnailsRebuilt() {
         News b = new News();
         b.id = 9;

@@ -107,9 +107,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				TextView text = new TextView(getContext());
 				text.setText(adapter.getPageTitle(i));
 				text.setGravity(Gravity.CENTER);
-				if (mTextSize > 0) {
-					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-				}
 				tab = text;
 			}
 			final int position = i;
@@ -120,14 +117,22 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 					mPager.setCurrentItem(position);
 				}
 			});
-			mTabsContainer.addView(tab, tabLayoutParams());
+			mTabsContainer.addView(tab);
 		}
+		styleTabs();
 		selectTab(mPager.getCurrentItem());
 	}
 
-	private LinearLayout.LayoutParams tabLayoutParams() {
-		return mShouldExpand ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
-				: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+	/** Gives every tab its share of the width and, when it is a text, the text size. */
+	private void styleTabs() {
+		for (int i = 0; i < mTabsContainer.getChildCount(); i++) {
+			View tab = mTabsContainer.getChildAt(i);
+			tab.setLayoutParams(mShouldExpand ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+					: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+			if (mTextSize > 0 && tab instanceof TextView) {
+				((TextView) tab).setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+			}
+		}
 	}
 
 	private void selectTab(int position) {
@@ -142,14 +147,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	/** True spreads the tabs evenly over the strip's width. */
 	public void setShouldExpand(boolean shouldExpand) {
 		mShouldExpand = shouldExpand;
-		for (int i = 0; i < mTabsContainer.getChildCount(); i++) {
-			mTabsContainer.getChildAt(i).setLayoutParams(tabLayoutParams());
-		}
+		styleTabs();
 	}
 
-	/** Text size in pixels of the tabs the strip writes itself. */
+	/** Text size in pixels of the tabs that are texts. */
 	public void setTextSize(int textSizePx) {
 		mTextSize = textSizePx;
+		styleTabs();
 	}
 
 	/** The drawable under the current tab, inset by left and right pixels. */

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 
 import com.fensario.net.utils.Logger;
 import com.ixtedor.bookrecommend.dao.HistoryDao;
 import com.ixtedor.bookrecommend.model.BookInfo;
-import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
-import com.tencent.smtt.sdk.WebView;
 
 /**
  * Web page for a book, opened either on its catalog (CATALAGUE) or on a reading chapter (READ,
@@ -22,6 +22,13 @@ public class CatalaguePageActivity extends NativeWebBrowser {
     private static final int READ = 1001;
     private static final int CATALAGUE = 1002;
     private BookInfo mBookInfo;
+    // ShouldInterceptRequest runs off the UI thread, while finish() starts the slide animation.
+    private final Runnable mFinish = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
 
     public static void startCatalaguePage(BookInfo book, Activity activity) {
         Intent intent = new Intent();
@@ -88,11 +95,11 @@ public class CatalaguePageActivity extends NativeWebBrowser {
         // A chapter link opens the reader activity and closes this page.
         if (isGotoReadPage(url)) {
             ReaderPageActivity.startReaderPage(mBookInfo, this);
-            finish();
+            runOnUiThread(mFinish);
         }
         // Reaching the site root closes the page.
         if (url.equals("http://m.qidian.com/")) {
-            finish();
+            runOnUiThread(mFinish);
         }
         if (url.contains("chapterId=")) {
             // The chapter id is taken as everything after the last "=". The URL has to end with

@@ -35,6 +35,9 @@ public class BooksItem extends BaseItem {
         mBookinfos = bookinfos;
     }
 
+    /** A tapped book, for the lists that want to hear of it. */
+    public void callParent(BookInfo obj, int position) {}
+
     @Override
     public View onCreateView(View convertView, LayoutInflater inflater) {
         if (convertView == null) {

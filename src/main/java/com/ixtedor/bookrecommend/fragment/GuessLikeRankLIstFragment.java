@@ -80,7 +80,7 @@ public class GuessLikeRankLIstFragment extends ListItemFragment implements
 		Logger.d(tag,"GuessLikeRankLIstFragment "+mBookid);
 
 		// the tag doubles as the cache key, so make it per book
-		tag += mBookid;
+		tag = "GuessLikeRankLIstFragment" + mBookid;
 		mOtherPageManager = new OtherPageManager(view,
 				R.id.main_layout) {
 			@Override

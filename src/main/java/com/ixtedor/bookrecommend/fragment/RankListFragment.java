@@ -71,7 +71,7 @@ public class RankListFragment extends ListItemFragment implements
 		Statics.onEvent(2001, mTopType);
 		Logger.d(tag, "category " + mTopType);
 		// Gives each top type its own cache entry. Must run before loadCache().
-		tag += mTopType;
+		tag = "RankListFragment" + mTopType;
 
 		mOtherPageManager = new OtherPageManager(view, R.id.main_layout) {
 

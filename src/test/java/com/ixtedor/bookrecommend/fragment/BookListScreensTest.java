@@ -111,6 +111,21 @@ public class BookListScreensTest {
     }
 
     @Test
+    public void aRankListOpenedAgainOfflineShowsItsCachedRows() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("toptype", "排行");
+        ListView list = open(RankListFragment.class, args, "排行").findViewById(R.id.listview);
+        waitFor(() -> titles(list).size() > 0);
+        System.setProperty("http.proxyPort", "1");
+        try {
+            ListView again = open(RankListFragment.class, args, "排行").findViewById(R.id.listview);
+            waitFor(() -> titles(again).equals(titles(list)));
+        } finally {
+            server.proxy();
+        }
+    }
+
+    @Test
     public void rankListOpensADetailWithGuessesShelfReaderAndMore() throws Exception {
         Bundle args = new Bundle();
         args.putString("toptype", "精品推荐");

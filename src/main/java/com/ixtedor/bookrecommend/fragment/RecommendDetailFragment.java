@@ -104,11 +104,11 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
         mOtherPageManager.showLoading();
         mListView.setOnloadMoreListenser(this);
         setVisiableLoadMoreView(true); 
+        setTypeSize(4);
         // Cached data is parsed first to fill the list. The network reload then clears it and
         // replaces it.
         loadCache();
         loadDate(mCurrentIndex, MAX_SIZE, true);
-        setTypeSize(4);
         return view;
     }
     

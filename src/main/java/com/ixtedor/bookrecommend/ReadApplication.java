@@ -14,8 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tendcloud.tenddata.TCAgent;
 
-import org.json.JSONObject;
-
 /**
  * Starts the libraries, the image loader, the crash log and the analytics, then fetches the
  * server config and the ad, whose JSON is kept in UserConfig for the next screens and start.
@@ -42,22 +40,14 @@ public class ReadApplication extends Application {
 		ProjTaskHandler.getInstance().addTask(new AdvTask(mListener));
 	}
 
-	/**
-	 * Keeps an answer only when it is a JSON object; otherwise the stored one stays.
-	 */
 	private final ProjJSONNetTaskListener mListener = new ProjJSONNetTaskListener() {
 
 		@Override
 		public void onConnectionRecieveData(ProjProtocolTask aTask, String aSource, long contentLength) {
-			try {
-				new JSONObject(aSource);
-				if (aTask instanceof ConfigTask) {
-					UserConfig.setConfig(aSource);
-				} else {
-					UserConfig.setAdv(aSource);
-				}
-			} catch (Exception e) {
-				Logger.d(tag, aTask.getClass().getSimpleName() + " " + e);
+			if (aTask instanceof ConfigTask) {
+				UserConfig.setConfig(aSource);
+			} else {
+				UserConfig.setAdv(aSource);
 			}
 		}
 

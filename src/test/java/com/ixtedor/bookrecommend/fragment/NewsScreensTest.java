@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensario.uilib.BaseActivity;
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
 import com.ixtedor.bookrecommend.activity.CategoryActivity;
@@ -111,7 +112,8 @@ public class NewsScreensTest {
 
     @Test
     public void detailPagesToItsEndAndAnEntryOpensExactSearch() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // a bare host, so that no feed of a home page answers into the next test
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putString("guid", "news-0005");
         args.putString("id", "5");

@@ -15,6 +15,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,8 +24,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared helpers of the screen tests: waiting for tasks, following started pages, reading texts. */
+import bookserver.BookServer;
+
+/**
+ * Shared helpers of the screen tests: the book server replacement as the app's HTTP proxy for the
+ * test class, waiting for tasks, following started pages, reading texts.
+ */
 public class Screens {
+
+    protected static BookServer server;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        server = BookServer.start(0).proxy();
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+        System.setProperty("http.proxyPort", "1");
+    }
 
     /** Runs the main looper until the condition holds (tasks answer on background threads), 10 s at most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

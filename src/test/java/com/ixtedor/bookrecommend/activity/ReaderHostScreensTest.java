@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.UserConfig;
 import com.ixtedor.bookrecommend.dao.HistoryDao;
 import com.ixtedor.bookrecommend.fragment.BookDefailFragment;
@@ -26,9 +27,7 @@ import com.ixtedor.bookrecommend.fragment.BookShelfFragment;
 import com.ixtedor.bookrecommend.fragment.SearchFragment;
 import com.ixtedor.bookrecommend.model.BookInfo;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +38,7 @@ import bookserver.BookServer;
 
 /** The reader and the web pages (URL, loading and error states, history), and the fragment hosts. */
 @RunWith(AppTestRunner.class)
-public class ReaderHostScreensTest {
-
-    static BookServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = BookServer.start(0).proxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-        System.setProperty("http.proxyPort", "1");
-    }
+public class ReaderHostScreensTest extends Screens {
 
     /** The start's config ("showenterbook", "declare") has landed. */
     @Before

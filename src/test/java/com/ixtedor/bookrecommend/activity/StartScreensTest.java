@@ -18,14 +18,13 @@ import android.widget.TextView;
 
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.UserConfig;
 import com.ixtedor.bookrecommend.fragment.ProfileFragment;
 import com.ixtedor.bookrecommend.fragment.RankListFragment;
 import com.ixtedor.bookrecommend.fragment.SearchFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-import bookserver.BookServer;
-
 /** Splash (with and without an ad), the first-run guide and home (tabs, title buttons, exit dialog). */
 @RunWith(AppTestRunner.class)
-public class StartScreensTest {
-
-    static BookServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = BookServer.start(0).proxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-        System.setProperty("http.proxyPort", "1");
-    }
+public class StartScreensTest extends Screens {
 
     /** The start's config and ad answers have landed. */
     @Before

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fensario.uilib.BaseFragment;
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.UserConfig;
 import com.ixtedor.bookrecommend.activity.CategoryActivity;
 import com.ixtedor.bookrecommend.activity.HomeActivity;
@@ -30,8 +31,6 @@ import com.ixtedor.bookrecommend.dao.BookShelfDao;
 import com.ixtedor.bookrecommend.model.BookInfo;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +39,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import bookserver.BookServer;
-
 /** Category, rank and guess-like lists, and the book detail they open. */
 @RunWith(AppTestRunner.class)
-public class BookListScreensTest {
-
-    static BookServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = BookServer.start(0).proxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-        System.setProperty("http.proxyPort", "1");
-    }
+public class BookListScreensTest extends Screens {
 
     /** The list page the call of its entry opens, from home. */
     static CategoryActivity open(Class<? extends BaseFragment> page, Bundle args, String title) {

@@ -19,38 +19,22 @@ import android.widget.TextView;
 import com.fensario.uilib.BaseActivity;
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.activity.CategoryActivity;
 import com.ixtedor.bookrecommend.activity.HomeActivity;
 import com.ixtedor.bookrecommend.activity.TerminalActivity;
 import com.ixtedor.bookrecommend.dao.NewsDao;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-import bookserver.BookServer;
-
 /** The news feed on home's first tab (refresh, load more) and a news entry's detail. */
 @RunWith(AppTestRunner.class)
-public class NewsScreensTest {
-
-    static BookServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = BookServer.start(0).proxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-        System.setProperty("http.proxyPort", "1");
-    }
+public class NewsScreensTest extends Screens {
 
     /**
      * The feed queues its request before it reads the stored news, and the answer is stored on the

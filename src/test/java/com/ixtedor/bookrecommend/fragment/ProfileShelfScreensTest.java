@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.UserConfig;
 import com.ixtedor.bookrecommend.activity.CategoryActivity;
 import com.ixtedor.bookrecommend.activity.HomeActivity;
@@ -29,9 +30,7 @@ import com.ixtedor.bookrecommend.dao.HistoryDao;
 import com.ixtedor.bookrecommend.model.BookInfo;
 import com.meiqia.meiqiasdk.activity.MQMessageFormActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +42,7 @@ import bookserver.BookServer;
 
 /** The profile's rows, the shelf (open, long-press delete, add slot) and the history. */
 @RunWith(AppTestRunner.class)
-public class ProfileShelfScreensTest {
-
-    static BookServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = BookServer.start(0).proxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-        System.setProperty("http.proxyPort", "1");
-    }
+public class ProfileShelfScreensTest extends Screens {
 
     /** The start's config ("showenterbook") has landed. */
     @Before

@@ -21,13 +21,12 @@ import android.widget.TextView;
 import com.fensario.uilib.BaseFragment;
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.activity.CategoryActivity;
 import com.ixtedor.bookrecommend.activity.HomeActivity;
 import com.ixtedor.bookrecommend.activity.TerminalActivity;
 import com.ixtedor.bookrecommend.model.BookInfo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +37,7 @@ import bookserver.BookServer;
 
 /** Search and exact search: results with paging, none (the empty page), the server down (the error page). */
 @RunWith(AppTestRunner.class)
-public class SearchScreensTest {
-
-    static BookServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = BookServer.start(0).proxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-        System.setProperty("http.proxyPort", "1");
-    }
+public class SearchScreensTest extends Screens {
 
     /** The search page home's title button opens. */
     static TerminalActivity search() {

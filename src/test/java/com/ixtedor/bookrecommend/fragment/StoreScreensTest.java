@@ -18,12 +18,11 @@ import android.widget.TextView;
 
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
+import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.activity.CategoryActivity;
 import com.ixtedor.bookrecommend.activity.HomeActivity;
 import com.ixtedor.bookrecommend.model.BookInfo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +30,9 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.List;
 
-import bookserver.BookServer;
-
 /** The book store on home's second tab and the category grids. */
 @RunWith(AppTestRunner.class)
-public class StoreScreensTest {
-
-    static BookServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = BookServer.start(0).proxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-        System.setProperty("http.proxyPort", "1");
-    }
+public class StoreScreensTest extends Screens {
 
     /** The page from started last, built, checking its fragment and title. */
     static CategoryActivity shown(Activity from, Class<?> page, String title) {

@@ -29,8 +29,9 @@ public abstract class ListItemFragment extends BaseFragment implements AdapterVi
 	 */
 	private int mTypeSize = 1;
 	/**
-	 * Maps each item class name to a view type, numbered in order of first appearance. For items
-	 * A, B, A this gives A=0 and B=1, so the type size must be 2.
+	 * Maps each item class name to a view type, numbered in order of first appearance and kept for
+	 * the life of the fragment, so recycled rows keep their type. For items A, B, A this gives A=0
+	 * and B=1, so the type size must be 2.
 	 */
 	private HashMap<String, Integer> mDataMap = new HashMap<String, Integer>();
 
@@ -173,11 +174,10 @@ public abstract class ListItemFragment extends BaseFragment implements AdapterVi
 	public abstract ArrayList<BaseItem> getItems();
 
 	public void notifyDataSetChanged() {
-		// Rebuilds the list and the type map from getItems(). A null or empty result leaves both
-		// empty.
+		// Rebuilds the list from getItems(); a null or empty result leaves it empty. A class seen
+		// for the first time takes the next free view type.
 		mDatalist.clear();
-		mDataMap.clear();
-		int index = 0;
+		int index = mDataMap.size();
 
 		ArrayList<BaseItem> itemlist = getItems();
 		for (int i = 0; itemlist != null && itemlist.size() != 0 && i < itemlist.size(); i++) {

@@ -74,7 +74,13 @@ public class NewsScreensTest extends Screens {
         assertTrue(server.requests().contains("http://203.0.113.10/api/v1/news/new?lastid=4"));
         assertEquals(6, NewsDao.getNewsList().size());
 
-        row(list, 0).performClick();
+        // a second pull with nothing newer: the divider moves to the top and no row changes its view type
+        drag((View) list.getParent(), 300);
+        waitFor(() -> titles(list).get(0).equals("上次阅读到这里，点击刷新"));
+        assertEquals(Arrays.asList("上次阅读到这里，点击刷新", N5, N6, N1, N2, N3, N4), titles(list));
+        assertEquals("本次刷新0条数据", ((TextView) home.findViewById(R.id.bar)).getText().toString());
+
+        row(list, 1).performClick();
         CategoryActivity detail = follow(home, CategoryActivity.class);
         assertEquals(RecommendDetailFragment.class.getName(), detail.getIntent().getStringExtra(CategoryActivity.CLASS_STR));
         assertEquals(N5, ((TextView) detail.findViewById(R.id.title)).getText().toString());

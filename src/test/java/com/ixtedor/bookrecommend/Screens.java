@@ -1,6 +1,7 @@
 package com.ixtedor.bookrecommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,21 @@ public class Screens {
             }
         }
         return out;
+    }
+
+    /**
+     * Starts a task with the main looper idle and lets its answer come without running the looper:
+     * by the time the answer is posted to the UI thread, the list must be as it was, since only
+     * the UI thread may change what a list shows.
+     */
+    public static void assertListChangesOnUiThread(List<?> items, Runnable start) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> before = new ArrayList<>(items);
+        start.run();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse("no answer posted", shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(before, new ArrayList<>(items));
     }
 }

@@ -2,7 +2,7 @@ package com.fensario.android.core.db.orm;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteConstraintException;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -53,7 +53,7 @@ public abstract class Model implements Cloneable, Serializable {
 		put(Character.class, new StringReflect());
 		put(char.class, new StringReflect());
 		put(String.class, new StringReflect());
-		put(Byte[].class, new BytesReflect());
+		put(byte[].class, new BytesReflect());
 		put(ArrayList.class, new StringListReflect());
 	}};
 	/**
@@ -106,7 +106,7 @@ public abstract class Model implements Cloneable, Serializable {
 
 		@Override
 		public Object get(Cursor cursor, int index) {
-			return cursor.getInt(index);
+			return (byte) cursor.getInt(index);
 		}
 	}
 	private static final class ShortReflect implements IReflect {
@@ -117,7 +117,7 @@ public abstract class Model implements Cloneable, Serializable {
 
 		@Override
 		public Object get(Cursor cursor, int index) {
-			return cursor.getInt(index);
+			return cursor.getShort(index);
 		}
 	}
 	private static final class IntegerReflect implements IReflect {
@@ -246,8 +246,8 @@ public abstract class Model implements Cloneable, Serializable {
 		Cursor mCursor = SQLiteUtils.querySql(new Select().from(this.getClass()).where("_Id = ?").toSql(), mId.toString());
 		if (mCursor.moveToFirst()) {
 			loadFromCursor(mCursor, true);
-			mCursor.close();
 		}
+		mCursor.close();
 	}
 
 	/**
@@ -377,11 +377,15 @@ public abstract class Model implements Cloneable, Serializable {
 				return;
 			}
 			try {
-				mId = db.insert(getTableInfo().getTableName(), null, values);
+				mId = db.insertOrThrow(getTableInfo().getTableName(), null, values);
 				Log.v("insert:" + getTableInfo().getTableName()+"\t"+values);
-			}catch(SQLiteConstraintException se) {
+			}catch(SQLException se) {
 				Log.e("insert Error");
 				se.printStackTrace();
+				// The row already holding one of this model's unique values is the one updated,
+				// and its _Id becomes this model's id.
+				mId = findUniqueRowId(values);
+				values.put("_Id", mId);
 				Log.v("update:" + getTableInfo().getTableName()+"\t"+values);
 				db.update(getTableInfo().getTableName(), values, "_Id=" + mId, null);
 			}
@@ -395,6 +399,28 @@ public abstract class Model implements Cloneable, Serializable {
 		}
 
 		this.onAfterSave(isInsert);
+	}
+
+	/**
+	 * _Id of the row whose value in any unique column equals this model's, or -1 if there is none.
+	 */
+	private long findUniqueRowId(ContentValues values) {
+		StringBuilder where = new StringBuilder("0");
+		ArrayList<String> args = new ArrayList<String>();
+		for (Field field : getTableInfo().getFields()) {
+			final String name = getTableInfo().getColumnName(field);
+			if (field.getAnnotation(Column.class).unique() && values.get(name) != null) {
+				where.append(" OR ").append(name).append("=?");
+				args.add(values.getAsString(name));
+			}
+		}
+		Cursor cursor = SQLiteUtils.querySql("SELECT _Id FROM " + getTableInfo().getTableName() + " WHERE " + where,
+				args.toArray(new String[args.size()]));
+		try {
+			return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	public static void delete(Class<? extends Model> table, long id) {

@@ -1,5 +1,6 @@
 package com.fensario.android.core.db.orm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,15 @@ public class ModelTest {
     public static class Item extends Model {
         @Column("owner")
         public Shelf owner;
+    }
+
+    public static class Small extends Model {
+        @Column("b")
+        public byte b;
+        @Column("s")
+        public short s;
+        @Column("data")
+        public byte[] data;
     }
 
     static Config config(int id, int version) {
@@ -82,7 +92,20 @@ public class ModelTest {
     }
 
     @Test
-    public void secondRowWithSameUniqueIdIsRefused() {
+    public void byteShortAndByteArrayFieldsComeBack() {
+        Small small = new Small();
+        small.b = -3;
+        small.s = 1000;
+        small.data = new byte[] {1, 2, 3};
+        small.save();
+        Small loaded = Model.load(Small.class, small.getId());
+        assertEquals(-3, loaded.b);
+        assertEquals(1000, loaded.s);
+        assertArrayEquals(new byte[] {1, 2, 3}, loaded.data);
+    }
+
+    @Test
+    public void secondRowWithSameUniqueIdUpdatesTheFirst() {
         Adv first = new Adv();
         first.id = 3;
         first.url = "a";
@@ -93,15 +116,15 @@ public class ModelTest {
         second.id = 3;
         second.url = "b";
         second.saveorupdate();
-        assertEquals(Long.valueOf(-1), second.getId());
+        assertEquals(first.getId(), second.getId());
         List<Adv> all = Model.all(Adv.class);
         assertEquals(1, all.size());
-        assertEquals("a", all.get(0).url);
+        assertEquals("b", all.get(0).url);
 
-        second.setId(first.getId());
+        second.url = "c";
         second.saveorupdate();
         first.reload();
-        assertEquals("b", first.url);
+        assertEquals("c", first.url);
         assertEquals(1, Model.all(Adv.class).size());
     }
 }

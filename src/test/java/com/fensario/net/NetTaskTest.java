@@ -12,6 +12,7 @@ import com.fensario.net.ordinal.ProjNetTask;
 import com.fensario.net.ordinal.ProjProtocolTask;
 import com.fensario.net.projtask.ProjTask;
 import com.fensario.net.projtask.ProjTaskHandler;
+import com.fensario.net.utils.Logger;
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.task.BookStoreTask;
 import com.ixtedor.bookrecommend.task.SearchTask;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,6 +68,9 @@ public class NetTaskTest {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
+        }
+        if (uri.contains("/notgzip")) {
+            ex.getResponseHeaders().add("Content-Encoding", "gzip"); // the body stays plain
         }
         if (uri.contains("/search")) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -132,9 +137,32 @@ public class NetTaskTest {
         });
         assertEquals(404, ((HttpResponseException) status.error).getStateCode());
 
+        Result notGzip = run(l -> {
+            BookStoreTask t = new BookStoreTask(l);
+            t.setUrl("http://203.0.113.10/notgzip");
+            return t;
+        });
+        assertTrue(String.valueOf(notGzip.error), notGzip.error instanceof java.util.zip.ZipException);
+
         System.setProperty("http.proxyPort", "1");
         Result refused = run(BookStoreTask::new);
         assertTrue(String.valueOf(refused.error), refused.error instanceof java.net.ConnectException);
+    }
+
+    @Test
+    public void loggerDumpsAnObjectAndWritesTheChannelAndFileLogs() throws Exception {
+        Logger.Debug(new Result());
+        assertEquals("data: null\nerror: null\n-------------------------\n",
+                ShadowLog.getLogsForTag("Result").get(0).msg);
+
+        Logger.LogChannle("channel line\n");
+        Logger.d("t", "file line\n", true);
+        Logger.pool.submit(() -> { }).get();
+        File channel = new File(RuntimeEnvironment.getApplication().getFilesDir(), "channle_d.txt");
+        assertEquals("channel line\n", new String(Files.readAllBytes(channel.toPath()), StandardCharsets.UTF_8));
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "statisticlogs.txt");
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("file line\n") && text.contains("org.junit")); // the caller's frames
     }
 
     static ProjNetTask task(int priority, Runnable body) {

@@ -86,7 +86,9 @@ public class ProjProtocolJSONTask extends ProjProtocolTask {
                             headerstring.toString());
 
                 // The body is unwrapped only for gzip; any other encoding is passed through as it
-                // is.
+                // is. is holds the raw stream first, so finally closes it even when the gzip
+                // wrapper cannot be made.
+                is = instream;
                 if (header != null
                         && header.getValue().equalsIgnoreCase("gzip")) {
                     is = new GZIPInputStream(instream);
@@ -108,6 +110,8 @@ public class ProjProtocolJSONTask extends ProjProtocolTask {
                         new StringBuilder().append(e).append(" ")
                                 .append(System.currentTimeMillis()).toString());
                 e.printStackTrace();
+                // A body that cannot be read or decoded is a failed request for the listener.
+                onError(e);
             } finally {
                 // Closing the gzip wrapper also closes the stream it wraps.
                 if (is != null) {

@@ -3,6 +3,8 @@ package com.fensario.net.utils;
 import android.os.Environment;
 import android.util.Log;
 
+import com.fensario.net.NetLibInfo;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -56,10 +58,13 @@ public class Logger {
 		if (Debug.isDebug) {
 			Log.d(tag, log);
 			if (isWriteToLocal) {
+				// Taken here on the caller's thread; inside the Thread below the name would mean
+				// Thread.getStackTrace() of that never-started Thread.
+				final String stackTrace = getStackTrace();
 				pool.execute(new Thread() {
 					@Override
 					public void run() {
-						writetoLocal(log + getStackTrace());
+						writetoLocal(log + stackTrace);
 					}
 				});
 			}
@@ -129,8 +134,8 @@ public class Logger {
 	
 	private static void writetoLocal(String content,String filename) {
 
-		// This variant writes under the system root directory rather than external storage.
-		String localdirpath = Environment.getRootDirectory().getAbsolutePath() + "/"+filename;
+		// This variant writes in the app's own files directory rather than external storage.
+		String localdirpath = NetLibInfo.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/"+filename;
 		File localdir = new File(localdirpath);
 
 		if (!localdir.exists()) {
@@ -233,9 +238,8 @@ public class Logger {
 					}
 					sb.append("-------------------------");
 					sb.append("\n");
-					// This passes a String back into Debug(Object), which then walks the String's
-					// own fields; any exception is swallowed silently.
-					Debug(sb.toString());
+					// Logged under the object's class name; any exception is swallowed silently.
+					d(object.getClass().getSimpleName(), sb.toString());
 				}
 			}
 		} catch (Exception e) {

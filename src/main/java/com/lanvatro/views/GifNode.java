@@ -32,7 +32,8 @@ public class GifNode {
 	}
 	
 	private boolean decode(){
-		if(gif != null){			
+		// A Gif that could not be opened has no size and no frames, so nothing is decoded.
+		if(gif != null && gif.valid()){			
 			if(bitmap == null){
 				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);				
 			}

@@ -75,7 +75,8 @@ public class GifView extends ImageView {
 
 	private void getNext() {
 		Log.d("zxc", "getNext ");
-		if (mShouldRun && (gifnode != null)) {
+		// A node without frames has nothing to show, so no tick follows.
+		if (mShouldRun && (gifnode != null) && size > 0) {
 			bm = gifnode.getBitmap(true, index);
 			index++;
 			if (index >= size)
@@ -99,6 +100,25 @@ public class GifView extends ImageView {
 		bm = null;
 		size = 0;
 		index = 0;
+	}
+
+	/**
+	 * A view back on a window plays on from the frame it stopped at.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (gifnode != null && !mHandler.hasMessages(0))
+			mHandler.sendEmptyMessage(0);
+	}
+
+	/**
+	 * Off the window the ticks stop, so the handler no longer keeps the view and its bitmap.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

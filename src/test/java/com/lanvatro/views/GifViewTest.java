@@ -2,16 +2,20 @@ package com.lanvatro.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.ixtedor.bookrecommend.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 
@@ -92,6 +96,30 @@ public class GifViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertShows(view, RED, RED);
         view.clean();
+    }
+
+    @Test
+    public void stopsWhileOffTheWindowGoesOnWhenBackAndShowsNothingForNoGif() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        GifView view = new GifView(activity);
+        root.addView(view);
+        byte[] data = gif();
+        view.start(new GifNode(new Gif(data, 0, data.length)));
+        shadowOf(Looper.getMainLooper()).idle();
+        root.removeView(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertShows(view, RED, RED);
+        root.addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(view, RED, BLUE);
+        view.clean();
+
+        GifView none = new GifView(activity);
+        none.start(new GifNode(new Gif(new byte[] {'G', 'I', 'F', '8', '9', 'a'}, 0, 6)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(((BitmapDrawable) none.getDrawable()).getBitmap());
     }
 
     @Test

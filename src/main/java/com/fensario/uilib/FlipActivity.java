@@ -94,9 +94,8 @@ public class FlipActivity extends BaseActivity {
 public	void setSlidEnable(boolean enable)
 {
 	mEnableFlip = enable;
-	// The enable flag is stored but not read here. Touch mode above is always set to 2, whatever
-	// value is passed.
-	mSlidingMenu.setTouchModeAbove(2);
+	// Enabled drags from the left edge (touch mode 0); disabled turns dragging off (touch mode 2).
+	mSlidingMenu.setTouchModeAbove(enable ? SlidingMenu.TOUCHMODE_MARGIN : SlidingMenu.TOUCHMODE_NONE);
 }
 public void setTouchAnimation(boolean show)
 {

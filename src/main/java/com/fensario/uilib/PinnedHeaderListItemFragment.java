@@ -51,6 +51,9 @@ public abstract class PinnedHeaderListItemFragment extends BaseFragment implemen
 		mListView.setPinnedHeader(headerview);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
+		// Cleared on each new view, so the next notifyDataSetChanged builds a new adapter and
+		// attaches it to the new list.
+		mAdapter = null;
 		return rootview;
 	}
 

@@ -85,14 +85,21 @@ public class LibWidgetsTest {
         assertEquals(Color.WHITE, ((ColorDrawable) layout.getBackground()).getColor());
         layout.setLayoutParams(new ViewGroup.LayoutParams(100, 300));
         final List<Object> drawn = new ArrayList<>();
-        layout.draw(new Canvas() {
+        Canvas canvas = new Canvas() {
             @Override public void translate(float dx, float dy) { drawn.add(dx); }
             @Override public void scale(float sx, float sy) { drawn.add(sx); }
             @Override public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
                 drawn.add(bitmap.getWidth() + "x" + bitmap.getHeight());
             }
-        });
+        };
+        layout.draw(canvas);
         // the 100x100 bitmap covers 100x200 at 200x200; height 300 scales it by 1.5, centred
+        assertEquals(List.of(-50f, 1.5f, "200x200"), drawn);
+        // a height that the parent decides scales by the laid-out height
+        layout.setLayoutParams(new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.layout(0, 0, 100, 300);
+        drawn.clear();
+        layout.draw(canvas);
         assertEquals(List.of(-50f, 1.5f, "200x200"), drawn);
     }
 
@@ -127,7 +134,7 @@ public class LibWidgetsTest {
         assertNull(cache.get("http://h/p"));
         assertTrue(cache.save("http://h/p", "old"));
         assertTrue(cache.save("http://h/p", "{\"a\":1}\n{\"b\":2}"));
-        assertEquals("{\"a\":1}{\"b\":2}", cache.get("http://h/p"));
+        assertEquals("{\"a\":1}\n{\"b\":2}", cache.get("http://h/p"));
     }
 
     @Test

@@ -130,6 +130,11 @@ public class ListFragmentsTest {
         f.notifyDataSetChanged();
         idle();
         View loading = f.mListView.getLoadMoreView().findViewById(R.id.loadingview);
+        long t = SystemClock.uptimeMillis();
+        f.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 70, 0));
+        f.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 20, 0));
+        assertEquals(0, f.loads); // a drag that has only begun loads nothing
+        f.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 50, 20, 0));
         dragUp(f.mListView);
         assertEquals(1, f.loads);
         assertEquals(View.VISIBLE, f.mListView.getLoadMoreView().getVisibility());
@@ -169,5 +174,13 @@ public class ListFragmentsTest {
         f.mListView.setSelection(25);
         idle();
         assertEquals("B", pinned.getText().toString());
+
+        f.getFragmentManager().beginTransaction().detach(f).commit();
+        f.getFragmentManager().executePendingTransactions();
+        f.getFragmentManager().beginTransaction().attach(f).commit();
+        f.getFragmentManager().executePendingTransactions();
+        f.notifyDataSetChanged();
+        idle();
+        assertEquals(40, f.mListView.getAdapter().getCount());
     }
 }

@@ -87,12 +87,16 @@ public class SlideAndTabsTest {
     }
 
     @Test
-    public void aDragIsIgnoredOnceSlidingIsTurnedOff() {
+    public void aDragIsIgnoredOnceSlidingIsTurnedOffAndWorksOnceBackOn() {
         TerminalActivity a = host();
-        a.setSlidEnable(true);
+        a.setSlidEnable(false);
         drag(a.getWindow().getDecorView(), 5, a.getResources().getDisplayMetrics().widthPixels * 0.9f);
         idle();
         assertFalse(a.isFinishing());
+        a.setSlidEnable(true);
+        drag(a.getWindow().getDecorView(), 5, a.getResources().getDisplayMetrics().widthPixels * 0.9f);
+        idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -64,13 +64,14 @@ public class PageDiscache {
                 FileInputStream fi=new FileInputStream(cachefile);
                 InputStreamReader inputReader = new InputStreamReader(fi);  
                 BufferedReader bufReader = new BufferedReader(inputReader);  
-                String line="";  
-                String Result="";  
-                // Line breaks are dropped while joining, so multi-line content comes back as one
-                // line.
-                while((line = bufReader.readLine()) != null)  
-                Result += line;  
-                return Result;
+                char[] buf=new char[4096];  
+                int n;  
+                StringBuilder Result=new StringBuilder();  
+                // Read as it was saved, line breaks included.
+                while((n = bufReader.read(buf)) != -1)  
+                Result.append(buf, 0, n);  
+                bufReader.close();
+                return Result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

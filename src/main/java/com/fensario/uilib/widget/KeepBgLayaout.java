@@ -86,6 +86,8 @@ public class KeepBgLayaout extends LinearLayout {
 		if(mOldHeight <= 0){
 			mOldHeight = b-t;		
 		}
+		// The laid-out height, also where the layout params give none in pixels (match or wrap).
+		newHeight = b-t;
 	}
 			
 	private int newHeight = 0;

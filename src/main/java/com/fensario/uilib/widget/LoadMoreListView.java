@@ -43,9 +43,10 @@ public class LoadMoreListView extends XListView {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // The state check stops a second load while one is running; getAdapter must be
-                // non-null.
-                if (getLastVisiblePosition() == getAdapter().getCount()-1 && state != LoadStatus.LOADING 
+                // Only a scroll that has stopped loads; the state check stops a second load while
+                // one is running; getAdapter must be non-null.
+                if (scrollState == SCROLL_STATE_IDLE
+                        && getLastVisiblePosition() == getAdapter().getCount()-1 && state != LoadStatus.LOADING 
                         && moreListener != null) {
                     Log.d(TAG, "BeginLoadMore  ");
                     beginLoad();

@@ -45,12 +45,14 @@ public class PhotoGrid  extends LinearLayout{
     }
     
     public void setAdapter(PhotoAdapter adapter){
+        // The observer leaves the adapter being replaced, so only the new one rebuilds the grid.
+        if(mAdapter!=null&&mDataSetObserver!=null){
+            mAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
         mAdapter=adapter;
         
         if(mAdapter!=null){
             
-            // Each setAdapter call registers a new observer; earlier ones stay registered on their
-            // adapters.
             mDataSetObserver = new DataSetObserver() {
                 
                 @Override

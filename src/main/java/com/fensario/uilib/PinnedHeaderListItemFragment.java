@@ -72,9 +72,10 @@ public abstract class PinnedHeaderListItemFragment extends BaseFragment implemen
 
 	public void notifyDataSetChanged() {
 		Logger.stackTrace(tag, "notifyDataSetChanged ");
+		// A class seen for the first time takes the next free view type; the types are kept for
+		// the fragment's life, so recycled rows keep their type.
 		mDatalist.clear();
-		mDataMap.clear();
-		int index = 0;
+		int index = mDataMap.size();
 
 		ArrayList<ItemEntity> itemlist = getItems();
 		for (int i = 0; itemlist != null && itemlist.size() != 0

@@ -67,13 +67,19 @@ public class ListFragmentsTest {
         }
     }
 
+    static class OtherRow extends Row {
+        OtherRow() { super("other"); }
+    }
+
     public static class Sections extends PinnedHeaderListItemFragment {
+        boolean otherFirst;
+        { setTypeSize(2); }
         @Override public ArrayList<ItemEntity> getItems() {
             ArrayList<ItemEntity> list = new ArrayList<>();
             for (int i = 0; i < 40; i++) {
                 ItemEntity entity = new ItemEntity();
                 entity.title = i < 20 ? "A" : "B";
-                entity.item = new Row("row" + i);
+                entity.item = i == (otherFirst ? 0 : 39) ? new OtherRow() : new Row("row" + i);
                 list.add(entity);
             }
             return list;
@@ -182,5 +188,9 @@ public class ListFragmentsTest {
         f.notifyDataSetChanged();
         idle();
         assertEquals(40, f.mListView.getAdapter().getCount());
+        f.otherFirst = true; // each item class keeps its view type when another class comes first
+        f.notifyDataSetChanged();
+        assertEquals(1, f.mListView.getAdapter().getItemViewType(0));
+        assertEquals(0, f.mListView.getAdapter().getItemViewType(1));
     }
 }

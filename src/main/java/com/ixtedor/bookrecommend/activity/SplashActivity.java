@@ -121,6 +121,14 @@ public class SplashActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Stored text that is no JSON is no usable ad either, so the splash leaves after 1 s.
+                mPass.setVisibility(View.GONE);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        next();
+                    }
+                }, 1000);
             }
         }
     }
@@ -146,10 +154,13 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Each path may call next() more than once (skip tap, countdown, onResume), and every call
-     * starts another GuideActivity, which goes on to HomeActivity once the first run is over.
+     * Several paths may call next() (skip tap, countdown, onResume); only the first one starts
+     * GuideActivity, which goes on to HomeActivity once the first run is over.
      */
     private void next() {
+        if (mHasPassed)
+            return;
+        mHasPassed = true;
         Intent intent = new Intent();
         intent.setClass(this, GuideActivity.class);
         startActivity(intent);

@@ -69,6 +69,22 @@ public class StartScreensTest extends Screens {
     }
 
     @Test
+    public void splashLeavesOnceOnSkipAndAfterASecondOnAStoredAdThatIsNoJson() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        tick(1);
+        splash.findViewById(R.id.pass).performClick();
+        follow(splash, GuideActivity.class);
+        tick(5);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        UserConfig.setAdv("{broken");
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.GONE, splash.findViewById(R.id.pass).getVisibility());
+        tick(1);
+        follow(splash, GuideActivity.class);
+    }
+
+    @Test
     public void firstRunGoesThroughTheGuideAndLaterRunsSkipIt() {
         UserConfig.setAdv("");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

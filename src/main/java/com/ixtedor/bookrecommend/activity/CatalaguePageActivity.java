@@ -114,8 +114,9 @@ public class CatalaguePageActivity extends NativeWebBrowser {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-        // Only logs the request and never calls super, so no activity is started from this screen.
+        // Logs the request before starting it, such as the reader opened from a chapter link.
         Logger.d(tag, "startActivityForResult  " + intent.toString() + "   " + String.valueOf(options));
+        super.startActivityForResult(intent, requestCode, options);
     }
 
 }

@@ -48,7 +48,10 @@ public class CategoryActivity extends FlipActivity {
 			 // PARAM_DATA may be null, and it is then passed to setArguments as null.
 			 fragment.setArguments(data);
 			 FragmentManager fm=getSupportFragmentManager();
-			 fm.beginTransaction().add(R.id.container, fragment).commit();
+			 // A host made again from saved state already has its fragment back from super.onCreate.
+			 if(savedInstanceState==null){
+				 fm.beginTransaction().add(R.id.container, fragment).commit();
+			 }
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -45,7 +45,10 @@ public class TerminalActivity extends FlipActivity {
             // PARAM_DATA may be absent; the fragment then gets null arguments.
             fragment.setArguments(data);
             FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().add(R.id.container, fragment).commit();
+            // A host made again from saved state already has its fragment back from super.onCreate.
+            if (savedInstanceState == null) {
+                fm.beginTransaction().add(R.id.container, fragment).commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -161,14 +161,13 @@ public class OtherPageManager{
 		}
 		// The hide calls make the main layout visible, so it is hidden again right after them.
 		hideEmptyPage();
-		// hideNetError does not change mState, so the state may still read NET_ERROR while loading
-		// is shown.
 		hideNetError();
 		mMainLayout.setVisibility(View.GONE);
 		mOtherLayout.setVisibility(View.VISIBLE);
 		mLoading.setVisibility(View.VISIBLE);
 		mLoadingLayout.setVisibility(View.VISIBLE);
 		mLoading.start();
+		mState = State.LOADING;
 	}
 	
 	public void hideLoading(){

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.HeaderViewListAdapter;
@@ -130,6 +131,9 @@ public class ReaderHostScreensTest extends Screens {
         assertEquals("-E-", state(catalogue));
         catalogue.findViewById(R.id.failedretry).performClick();
         assertEquals("L--", state(catalogue));
+        client.onPageFinished(page, url);
+        catalogue.mOtherPageManager.restore();
+        assertEquals("--P", state(catalogue));
 
         // the web view asks for each resource on a thread of its own
         Thread chapter = new Thread(() -> client.shouldInterceptRequest(page, url.replace("catalog", "read?chapterId=12")));
@@ -142,6 +146,12 @@ public class ReaderHostScreensTest extends Screens {
         root.start();
         root.join();
         assertSlidesAway(catalogue);
+
+        // a chapter link of the book opens the reader
+        Thread read = new Thread(() -> client.shouldInterceptRequest(page, "http://m.qidian.com/book/4/12"));
+        read.start();
+        read.join();
+        follow(catalogue, ReaderPageActivity.class);
     }
 
     @Test
@@ -164,5 +174,11 @@ public class ReaderHostScreensTest extends Screens {
 
         shelf.findViewById(R.id.back).performClick();
         assertSlidesAway(shelf);
+
+        // made again (turned, or back after the process was ended), a host keeps its one fragment
+        for (Activity host : new Activity[] {shelf, search}) {
+            Activity again = Robolectric.buildActivity(host.getClass(), host.getIntent()).setup().recreate().get();
+            assertEquals(1, ((ViewGroup) again.findViewById(R.id.container)).getChildCount());
+        }
     }
 }

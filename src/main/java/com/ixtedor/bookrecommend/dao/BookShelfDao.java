@@ -37,7 +37,17 @@ public class BookShelfDao {
         return action;
     }
 
+    /**
+     * A row that is also in the history only loses its shelf flag, so the history entry and its
+     * reading position stay; any other row is deleted.
+     */
     public static void remove(int id) {
+        BookInfo actiontmp = BookShelfDao.getBookInfo(id);
+        if (actiontmp != null && actiontmp.inhistory == BookInfo.HISTORY) {
+            actiontmp.isinshelf = 0;
+            actiontmp.saveorupdate();
+            return;
+        }
         new Delete().from(BookInfo.class).where("id = ?", new Object[] {
             id
         }).execute();

@@ -74,6 +74,19 @@ public class DaoTest {
     }
 
     @Test
+    public void aBookTakenOffTheShelfStaysInHistoryWithItsChapter() {
+        BookInfo read = book(9, 10);
+        read.chapterId = "77";
+        HistoryDao.addToHistory(read);
+        BookShelfDao.addToShelf(BookShelfDao.getBookInfo(9));
+        BookShelfDao.remove(9);
+
+        assertArrayEquals(new int[0], ids(BookShelfDao.getBookList()));
+        assertArrayEquals(new int[] {9}, ids(HistoryDao.getBookList()));
+        assertEquals("77", HistoryDao.getBookInfo(9).chapterId);
+    }
+
+    @Test
     public void newsStoredWithThumbnailsRebuilt() {
         News b = new News();
         b.id = 9;

@@ -63,10 +63,11 @@ public class BookDetailItem extends BaseItem {
         ratingbar.setClickable(false);
 
         if (info != null) {
-            // The star text must parse as a float. An empty or null star is skipped and the bar
-            // keeps its previous value.
+            // The star text must parse as a float. An empty or null star shows no stars.
             if(!TextUtils.isEmpty(mBookinfo.star)){
                 ratingbar.setStar(Float.parseFloat(mBookinfo.star));
+            }else{
+                ratingbar.setStar(0);
             }
             
             ImageLoader.getInstance().displayImage(info.bookimage, cover);
@@ -78,6 +79,7 @@ public class BookDetailItem extends BaseItem {
             cnt.setText(info.cnt);
             if(!TextUtils.isEmpty(info.tag)){
             	tag.setText(info.tag);
+            	tag.setVisibility(View.VISIBLE);
             }else{
             	// INVISIBLE rather than GONE keeps the tag's space, so the row layout stays the
             	// same whether or not a tag exists.
@@ -85,6 +87,7 @@ public class BookDetailItem extends BaseItem {
             }
             if(!TextUtils.isEmpty(info.subtag)){
             	subtag.setText(info.subtag);
+            	subtag.setVisibility(View.VISIBLE);
             }else{
             	subtag.setVisibility(View.INVISIBLE);
             }

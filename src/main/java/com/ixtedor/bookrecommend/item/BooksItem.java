@@ -95,6 +95,12 @@ public class BooksItem extends BaseItem {
                         ImageLoaderOptions.getDiskCacheOption());
                 bookname.setText(info.bookname);
                 author.setText(info.author);
+            } else {
+                // An empty URI cancels a cover still loading for the slot and clears its image.
+                ImageLoader.getInstance().displayImage(null, cover,
+                        ImageLoaderOptions.getDiskCacheOption());
+                bookname.setText("");
+                author.setText("");
             }
 
             view.setOnClickListener(new OnClickListener() {

@@ -32,7 +32,7 @@ public class CategoryGridItem extends BaseItem {
             convertView = inflater.inflate(R.layout.categorylistitem, null);
         }
         
-        for(int i = 0; i < mNames.size(); i++){
+        for(int i = 0; i < 3; i++){
             View view = null;
             if(i == 0){
                 view = ViewHolder.get(convertView, R.id.item0);
@@ -42,10 +42,9 @@ public class CategoryGridItem extends BaseItem {
                 view = ViewHolder.get(convertView, R.id.item2);
             }
             
-            // A null node leaves its cell untouched, so a reused view keeps its earlier content.
-            if(mNames.get(i) != null){
-                setItem(mNames.get(i), view);
-            }
+            // A cell past the list's end, or with a null node, is cleared, so a reused view keeps
+            // none of its earlier category.
+            setItem(i < mNames.size() ? mNames.get(i) : null, view);
         }
         return convertView;
     }
@@ -57,6 +56,10 @@ public class CategoryGridItem extends BaseItem {
         // 0 or less.
         text_name.setText("");
         count.setText("");
+        if(node == null){
+            view.setOnClickListener(null);
+            return;
+        }
                    
         text_name.setText(node.tag);
         // The count is shown only when positive. Zero or negative counts leave the field blank.

@@ -34,10 +34,12 @@ public class RecommendBookTitleItem extends BaseItem {
 		title.setText(mTitle);
 		TextView author = (TextView) ViewHolder.get(convertView,
 				R.id.author);
-		// The author line is set only when the title is not empty, so a recycled view can keep the
-		// previous author; a null author prints as "文 / null".
+		// The author line is shown only when the title is not empty, and cleared otherwise so a
+		// recycled view does not keep the previous author; a null author prints as "文 / null".
 		if(!TextUtils.isEmpty(mTitle)){
 			author.setText("文 / "+mAuthor);
+		}else{
+			author.setText("");
 		}
 		
 		return convertView;

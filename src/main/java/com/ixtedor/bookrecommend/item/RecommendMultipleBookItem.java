@@ -80,10 +80,13 @@ public class RecommendMultipleBookItem extends BaseItem {
 			}
 			if(mBookCover!=null){
 				mBookCover.setLayoutParams(mImageLayoutParams);
-				// Slots beyond the number of thumbnails load nothing, so a recycled view can still
-				// show an older image there; a null thumbpic throws.
+				// Slots beyond the number of thumbnails get an empty URI, which cancels an older
+				// image still loading there and clears the slot; a null thumbpic throws.
 				if (i < mNews.thumbpic.length) {
 					ImageLoader.getInstance().displayImage(mNews.thumbpic[i],
+							mBookCover, ImageLoaderOptions.getDiskCacheOption());
+				} else {
+					ImageLoader.getInstance().displayImage(null,
 							mBookCover, ImageLoaderOptions.getDiskCacheOption());
 				}
 			}

@@ -90,20 +90,23 @@ public class SingleBookItem extends BaseItem{
 			 applyLetterSpacing(bookinfo.desc,bookdesc);
 			 }
 			// The score has "分" appended. An empty score, tag or subtag hides its view but keeps
-			// its space (INVISIBLE, not GONE). None is made visible again when filled, so a
-			// recycled view stays hidden.
+			// its space (INVISIBLE, not GONE); a filled one is made visible again, as a recycled
+			// view may have hidden it.
 			if (!TextUtils.isEmpty(bookinfo.sorce)) {
 				sorce.setText(bookinfo.sorce + "分");
+				sorce.setVisibility(View.VISIBLE);
 			} else {
 				sorce.setVisibility(View.INVISIBLE);
 			}
 			if (!TextUtils.isEmpty(bookinfo.tag)) {
 				tag.setText(bookinfo.tag);
+				tag.setVisibility(View.VISIBLE);
 			} else {
 				tag.setVisibility(View.INVISIBLE);
 			}
 			if (!TextUtils.isEmpty(bookinfo.subtag)) {
 				subtag.setText(bookinfo.subtag);
+				subtag.setVisibility(View.VISIBLE);
 			} else {
 				subtag.setVisibility(View.INVISIBLE);
 			}

@@ -148,6 +148,8 @@ public class BookDefailFragment extends ListItemFragment implements SwipeRefresh
             }
         });
 
+        // Four row types: the detail, the title, the rows of books and the more row.
+        setTypeSize(4);
         // The cached page is parsed first so content appears at once, and the network result then
         // overwrites it.
         loadCache();
@@ -169,9 +171,9 @@ public class BookDefailFragment extends ListItemFragment implements SwipeRefresh
     }
 
     /**
-     * This runs from the cache load and from network callbacks. The list is rebuilt here and the
-     * UI is updated only through runOnUiThread. A missing "detail" or "guess" object throws, and
-     * the callers catch that.
+     * This runs on the UI thread, from the cache load and from the network callback's posted
+     * runnable. The list is rebuilt here. A missing "detail" or "guess" object throws, and the
+     * callers catch that.
      */
     private void paraseData(JSONObject json) {
         if (json != null) {
@@ -229,19 +231,32 @@ public class BookDefailFragment extends ListItemFragment implements SwipeRefresh
     }
 
     /**
-     * The network callbacks run off the UI thread, so all view changes are posted with
+     * The network callbacks run off the UI thread, so all list and view changes are posted with
      * runOnUiThread.
      */
     private void loadData() {
         GetBookTask task = new GetBookTask(new ProjJSONNetTaskListener() {
 
             @Override
-            public void onConnectionRecieveData(ProjProtocolTask t, String str,
+            public void onConnectionRecieveData(final ProjProtocolTask t, String str,
                     long contentLength) {
                 try {
-                    JSONObject json = new JSONObject(str);
+                    final JSONObject json = new JSONObject(str);
                     PageDiscache.getInstance().save(tag, json.toString());
-                    paraseData(json);
+                    // The list the adapter reads changes on the UI thread only; a reply that
+                    // paraseData cannot read takes the error path there.
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            try {
+                                paraseData(json);
+                            }
+                            catch (final Exception e) {
+                                onConnectionError(t, e);
+                            }
+                        }
+                    });
                 }
                 catch (final Exception e) {
                     e.printStackTrace();

@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class CategoryFragment extends ListItemFragment implements
 		SwipeRefreshLayout.OnRefreshListener {
 	private SwipeRefreshLayout mRefreshLayout;
-	private static String tag = "CategoryFragment";
+	private String tag = "CategoryFragment";
 	private ArrayList<BaseItem> mItemList = new ArrayList<BaseItem>();
 	/**
-	 * This is the next page index to request. It is reset to 1 on refresh or retry and increments
-	 * after each successful page.
+	 * This is the next page index to request. It starts at 1, is reset to 1 on refresh or retry and
+	 * increments after each successful page.
 	 */
 	private int mCurrentIndex = 1;
 	private boolean mHasNextPage = true;
@@ -79,6 +79,7 @@ public class CategoryFragment extends ListItemFragment implements
 			public void onNetErrorRetry(View v) {
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
+				mHasNextPage = true;
 				loadDate(mCurrentIndex, MAX_SIZE, true);
 			}
 
@@ -86,6 +87,7 @@ public class CategoryFragment extends ListItemFragment implements
 			public void onEmptyActionRetry(View v) {
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
+				mHasNextPage = true;
 				loadDate(mCurrentIndex, MAX_SIZE, true);
 			}
 		};
@@ -96,9 +98,9 @@ public class CategoryFragment extends ListItemFragment implements
 		mListView.setOnloadMoreListenser(this);
 		setVisiableLoadMoreView(true);
 		loadCache();
-		// The first request asks for index 0, while refresh and retry ask for 1. Both reset the
-		// list, and either success moves mCurrentIndex forward.
-		loadDate(0, MAX_SIZE, true);
+		// The first request asks for page 1, as refresh and retry do. All three replace the list,
+		// and each success moves mCurrentIndex forward.
+		loadDate(mCurrentIndex, MAX_SIZE, true);
 		return view;
 	}
 
@@ -161,14 +163,19 @@ public class CategoryFragment extends ListItemFragment implements
 							final JSONArray booklist = object
 									.optJSONArray("books");
 							// A missing "books" array marks the end of data. It stops further
-							// load-more calls, and a refresh does not reset this flag. The empty
-							// page appears only when nothing is listed.
+							// load-more calls until a refresh or retry restarts paging. On a page
+							// that replaces the list it empties the list, and the empty page
+							// appears when nothing is listed.
 							if (booklist == null) {
 								mHasNextPage = false;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										mOtherPageManager.hideLoading();
+										mRefreshLayout.setRefreshing(false);
+										if (reload) {
+											mItemList.clear();
+										}
 										if (mItemList.size() == 0) {
 											mOtherPageManager.showEmptyPage(
 													"没有数据", "请稍后重试");
@@ -180,17 +187,23 @@ public class CategoryFragment extends ListItemFragment implements
 								});
 								return;
 							}
-							// Only a page that arrives while the list is empty is cached, so the
-							// cache holds the first page loaded.
-							if (mItemList.size() == 0) {
+							// The page that replaces the list (first load, refresh, retry) is
+							// cached, so the cache holds the latest first page.
+							if (reload) {
 								PageDiscache.getInstance().save(tag,
 										booklist.toString());
 							}
-							if (reload) {
-								mItemList.clear();
-							}
-							mCurrentIndex++;
-							paraseData(booklist);
+							// The list the adapter reads changes on the UI thread only.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (reload) {
+										mItemList.clear();
+									}
+									mCurrentIndex++;
+									paraseData(booklist);
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.d(tag, e + "");
@@ -198,6 +211,8 @@ public class CategoryFragment extends ListItemFragment implements
 								@Override
 								public void run() {
 									mRefreshLayout.setRefreshing(false);
+									mListView
+											.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 									if (mItemList == null
 											|| mItemList.size() == 0) {
 										mOtherPageManager.showNetError();
@@ -216,6 +231,8 @@ public class CategoryFragment extends ListItemFragment implements
 							@Override
 							public void run() {
 								mRefreshLayout.setRefreshing(false);
+								mListView
+										.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 								if (mItemList == null || mItemList.size() == 0) {
 									mOtherPageManager.showNetError();
 								}
@@ -235,6 +252,7 @@ public class CategoryFragment extends ListItemFragment implements
 	public void onRefresh() {
 		Logger.d(tag, "onRefresh ");
 		mCurrentIndex = 1;
+		mHasNextPage = true;
 		loadDate(mCurrentIndex, MAX_SIZE, true);
 	}
 
@@ -245,7 +263,8 @@ public class CategoryFragment extends ListItemFragment implements
 
 	@Override
 	public void onLoadMore(View view) {
-		// Once a response without "books" has arrived, scrolling to the end requests nothing more.
+		// Once a response without "books" has arrived, scrolling to the end requests nothing more
+		// until a refresh or retry restarts paging.
 		if (!mHasNextPage) {
 			return;
 		}

@@ -35,7 +35,7 @@ public class GuessLikeRankLIstFragment extends ListItemFragment implements
 	/**
 	 * Not final because onCreateView appends the book id to it.
 	 */
-	private static String tag = "GuessLikeRankLIstFragment";
+	private String tag = "GuessLikeRankLIstFragment";
 
 	/**
 	 * Requested page size; every load asks for items 0 to 100 in one go.
@@ -157,18 +157,24 @@ public class GuessLikeRankLIstFragment extends ListItemFragment implements
 							final JSONArray booklist = (new JSONObject(result))
 									.optJSONArray("books");
 
-							// Only the first successful response is cached, while the list is
-							// still empty.
-							if (mItemList.size() == 0) {
+							// The list that replaces the shown one is cached, so the cache holds
+							// the latest answer.
+							if (reload) {
 								PageDiscache.getInstance().save(tag,
 										booklist.toString());
 							}
-							// With reload true the list is cleared before parsing; parsing clears
-							// it again anyway.
-							if (reload) {
-								mItemList.clear();
-							}
-							paraseData(booklist);
+							// The list the adapter reads changes on the UI thread only.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// With reload true the list is cleared before parsing; parsing
+									// clears it again anyway.
+									if (reload) {
+										mItemList.clear();
+									}
+									paraseData(booklist);
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.d(tag, e + "");

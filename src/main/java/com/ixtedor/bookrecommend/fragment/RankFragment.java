@@ -30,7 +30,7 @@ import org.json.JSONArray;
  */
 public class RankFragment extends ListItemFragment implements
 		SwipeRefreshLayout.OnRefreshListener {
-	private static String tag = "CategoryFragment";
+	private String tag = "CategoryFragment";
 	private static final int MAX_SIZE = 10;
 	private ArrayList<BaseItem> mItemList = new ArrayList<BaseItem>();
 	private OtherPageManager mOtherPageManager;
@@ -63,7 +63,7 @@ public class RankFragment extends ListItemFragment implements
 		mCategory = getArguments().getString("category");
 		Logger.d(tag, "category " + mCategory);
 		// This must run before loadCache(), because the cache key is read from tag.
-		tag += mCategory;
+		tag = "CategoryFragment" + mCategory;
 
 		mOtherPageManager = new OtherPageManager(view, R.id.main_layout) {
 
@@ -106,6 +106,8 @@ public class RankFragment extends ListItemFragment implements
 		if (!TextUtils.isEmpty(jsonstr)) {
 			try {
 				JSONArray jsonlist = new JSONArray(jsonstr);
+				// The cached rows replace any shown before, as when the view is made again.
+				mItemList.clear();
 				paraseData(jsonlist);
 
 			} catch (Exception e) {

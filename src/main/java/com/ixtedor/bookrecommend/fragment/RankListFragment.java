@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class RankListFragment extends ListItemFragment implements
 		SwipeRefreshLayout.OnRefreshListener {
-	private static String tag = "RankListFragment";
+	private String tag = "RankListFragment";
 	private static final int MAX_SIZE = 50;
 	private ArrayList<BaseItem> mItemList = new ArrayList<BaseItem>();
 	private OtherPageManager mOtherPageManager;
@@ -156,9 +156,10 @@ public class RankListFragment extends ListItemFragment implements
 							String str, long contentLength) {
 						try {
 							JSONObject object = new JSONObject(str);
-							JSONArray booklist = object.optJSONArray("books");
+							final JSONArray booklist = object.optJSONArray("books");
 							// A response with no "books" array ends paging. After this, onLoadMore
-							// does nothing until a refresh.
+							// does nothing until a refresh. On a page that replaces the list it
+							// empties the list.
 							if (booklist == null) {
 								mHasNextPage = false;
 
@@ -167,8 +168,12 @@ public class RankListFragment extends ListItemFragment implements
 									@Override
 									public void run() {
 										mOtherPageManager.hideLoading();
-										// The empty page shows only when nothing, not even cached
-										// rows, is on screen.
+										mRefreshLayout.setRefreshing(false);
+										if (reload) {
+											mItemList.clear();
+										}
+										// The empty page shows only when no rows are left on
+										// screen.
 										if (mItemList.size() == 0) {
 											mOtherPageManager.showEmptyPage(
 													"没有数据", "请稍后重试");
@@ -180,23 +185,30 @@ public class RankListFragment extends ListItemFragment implements
 								});
 
 							} else {
-								// The cache is written only while the list is empty, which before
-								// the clear below means no cache was loaded. Later pages are never
+								// The page that replaces the list (first load, refresh) is cached,
+								// so the cache holds the latest first page. Later pages are never
 								// cached.
-								if (mItemList.size() == 0) {
+								if (reload) {
 									PageDiscache.getInstance().save(tag,
 											booklist.toString());
 								}
 
-								if (reload) {
-									mItemList.clear();
-								}
-								// Advances the page number that the next loadDate call sends. For
-								// example, the first load requests page 1, and load-more then
-								// requests page 2.
-								mCurrentIndex++;
+								// The list the adapter reads changes on the UI thread only.
+								runOnUiThread(new Runnable() {
 
-								paraseData(booklist, reload);
+									@Override
+									public void run() {
+										if (reload) {
+											mItemList.clear();
+										}
+										// Advances the page number that the next loadDate call
+										// sends. For example, the first load requests page 1, and
+										// load-more then requests page 2.
+										mCurrentIndex++;
+
+										paraseData(booklist, reload);
+									}
+								});
 
 							}
 						} catch (Exception e) {
@@ -211,6 +223,8 @@ public class RankListFragment extends ListItemFragment implements
 								@Override
 								public void run() {
 									mRefreshLayout.setRefreshing(false);
+									mListView
+											.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 
 									if (mItemList == null
 											|| mItemList.size() == 0) {
@@ -233,6 +247,8 @@ public class RankListFragment extends ListItemFragment implements
 							@Override
 							public void run() {
 								mRefreshLayout.setRefreshing(false);
+								mListView
+										.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 
 								if (mItemList == null || mItemList.size() == 0) {
 									mOtherPageManager.showNetError();
@@ -244,7 +260,7 @@ public class RankListFragment extends ListItemFragment implements
 				}, mTopType, size, mCurrentIndex);
 
 		// The task runs through ProjTaskHandler. Its callbacks hop to the UI thread before
-		// touching views.
+		// touching views or the list.
 		ProjTaskHandler.getInstance().addTask(task);
 
 	}
@@ -262,8 +278,10 @@ public class RankListFragment extends ListItemFragment implements
 	@Override
 	public void onRefresh() {
 		Logger.d(tag, "onRefresh ");
-		// A pull-to-refresh restarts at page 1 and replaces the current rows.
+		// A pull-to-refresh restarts at page 1, with paging open again, and replaces the current
+		// rows.
 		mCurrentIndex = 1;
+		mHasNextPage = true;
 		loadDate(mCurrentIndex, MAX_SIZE, true);
 	}
 

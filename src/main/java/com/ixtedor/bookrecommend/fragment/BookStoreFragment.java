@@ -134,8 +134,8 @@ public class BookStoreFragment extends ListItemFragment implements
 
 	/**
 	 * Rebuilds the whole list from scratch: the category header, then one section per object.
-	 * Entries that are not objects are skipped. Parsing may run on the network thread, so view
-	 * updates are posted to the UI thread.
+	 * Entries that are not objects are skipped. It runs on the UI thread, where the adapter reads
+	 * the list.
 	 */
 	private void paraseData(JSONArray jsonlist) {
 		if (jsonlist == null)
@@ -165,15 +165,25 @@ public class BookStoreFragment extends ListItemFragment implements
 				new ProjJSONNetTaskListener() {
 					@Override
 					public void onConnectionRecieveData(
-							ProjProtocolTask protocolTask, String data,
+							final ProjProtocolTask protocolTask, String data,
 							long contentLength) {
 						try {
 							// The cache is written only after parsing succeeds, so a bad response
-							// never replaces good cached data.
-							JSONArray json = new JSONArray(data);
-							paraseData(json);
-							PageDiscache.getInstance().save(tag,
-									json.toString());
+							// never replaces good cached data. Parsing changes the list, so it runs
+							// on the UI thread, and a failure there takes the error path.
+							final JSONArray json = new JSONArray(data);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										paraseData(json);
+										PageDiscache.getInstance().save(tag,
+												json.toString());
+									} catch (Exception e) {
+										onConnectionError(protocolTask, e);
+									}
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.d(tag, e + "");

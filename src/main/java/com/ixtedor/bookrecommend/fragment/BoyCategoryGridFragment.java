@@ -102,8 +102,8 @@ public class BoyCategoryGridFragment extends ListItemFragment implements
 
 	/**
 	 * The reply must hold male.category. A missing key throws a NullPointerException here, and
-	 * loadCache's catch absorbs it. Nodes are grouped three per grid row, so 7 categories give
-	 * rows of 3, 3 and 1.
+	 * loadCache's catch absorbs it; loadData hands only replies that hold it. Nodes are grouped
+	 * three per grid row, so 7 categories give rows of 3, 3 and 1.
 	 */
 	private void paraseData(JSONObject json) {
 		mItemList.clear();
@@ -135,8 +135,9 @@ public class BoyCategoryGridFragment extends ListItemFragment implements
 							long contentLength) {
 						try {
 							final JSONObject json = new JSONObject(data);
-							// The raw reply is cached before parsing. A reply that is valid JSON
-							// but lacks the expected keys is still stored.
+							// A reply without male.category throws here and takes the error path
+							// below, so it is neither cached nor parsed.
+							json.getJSONObject("male").getJSONArray("category");
 							PageDiscache.getInstance().save(
 									BoyCategoryGridFragment.tag,
 									json.toString());
@@ -153,6 +154,10 @@ public class BoyCategoryGridFragment extends ListItemFragment implements
 								@Override
 								public void run() {
 									mRefreshLayout.setRefreshing(false);
+									if (mItemList == null
+											|| mItemList.size() == 0) {
+										mOtherPageManager.showNetError();
+									}
 								}
 							});
 						}
@@ -161,6 +166,17 @@ public class BoyCategoryGridFragment extends ListItemFragment implements
 					@Override
 					public void onConnectionError(
 							ProjProtocolTask protocolTask, Exception e) {
+						e.printStackTrace();
+						Logger.d(tag, e + "");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mRefreshLayout.setRefreshing(false);
+								if (mItemList == null || mItemList.size() == 0) {
+									mOtherPageManager.showNetError();
+								}
+							}
+						});
 					}
 				});
 		ProjTaskHandler.getInstance().addTask(tTask);

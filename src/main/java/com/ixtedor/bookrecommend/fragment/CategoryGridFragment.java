@@ -100,7 +100,8 @@ public class CategoryGridFragment extends ListItemFragment implements
 	
 	/**
 	 * Rebuilds the whole list: a title row followed by rows of up to three categories, boys first,
-	 * then girls. A missing "male" or "female" object throws, which callers catch.
+	 * then girls. A missing "male" or "female" object throws, which loadCache catches; loadData
+	 * hands only replies that hold both.
 	 */
 	private void paraseData(JSONObject json) {
 		mItemList.clear();
@@ -153,6 +154,11 @@ public class CategoryGridFragment extends ListItemFragment implements
 						try {
 							final JSONObject json = new JSONObject(result);
 		
+							// A reply without male.category or female.category throws here and
+							// takes the error path below, so it is neither cached nor parsed.
+							json.getJSONObject("male").getJSONArray("category");
+							json.getJSONObject("female").getJSONArray("category");
+		
 							// Caches the raw response under the tag before parsing, so the next
 							// launch can show it through loadCache().
 							PageDiscache.getInstance().save(tag, json.toString());
@@ -172,17 +178,30 @@ public class CategoryGridFragment extends ListItemFragment implements
 								@Override
 								public void run() {
 									mRefreshLayout.setRefreshing(false);
+									if (mItemList == null
+											|| mItemList.size() == 0) {
+										mOtherPageManager.showNetError();
+									}
 								}
 							});
 						}
 					}
 
-					// Connection errors are ignored: the loading view stays up and no retry page
-					// is shown.
+					// A failure with nothing listed offers the retry page.
 					@Override
 					public void onConnectionError(ProjProtocolTask arg0,
 							Exception e) {
-
+						e.printStackTrace();
+						Logger.d(tag, e + "");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mRefreshLayout.setRefreshing(false);
+								if (mItemList == null || mItemList.size() == 0) {
+									mOtherPageManager.showNetError();
+								}
+							}
+						});
 					}
 				});
 

@@ -95,7 +95,7 @@ public class GirlCategoryGridFragment extends ListItemFragment implements
 	
 	/**
 	 * Same layout as the full category grid but only the "female" section; a missing "female"
-	 * object throws and is caught by the caller.
+	 * object throws, which loadCache catches; loadData hands only replies that hold it.
 	 */
 	private void paraseData(JSONObject json) {
 		mItemList.clear();
@@ -131,6 +131,10 @@ public class GirlCategoryGridFragment extends ListItemFragment implements
 						try {
 							final JSONObject json = new JSONObject(result);
 		
+							// A reply without female.category throws here and takes the error
+							// path below, so it is neither cached nor parsed.
+							json.getJSONObject("female").getJSONArray("category");
+		
 							// Stores the response under this fragment's own tag, separate from the
 							// combined grid's cache.
 							PageDiscache.getInstance().save(tag, json.toString());
@@ -149,16 +153,30 @@ public class GirlCategoryGridFragment extends ListItemFragment implements
 								@Override
 								public void run() {
 									mRefreshLayout.setRefreshing(false);
+									if (mItemList == null
+											|| mItemList.size() == 0) {
+										mOtherPageManager.showNetError();
+									}
 								}
 							});
 						}
 					}
 
-					// Connection errors are ignored here, so the loading view is left showing.
+					// A failure with nothing listed offers the retry page.
 					@Override
 					public void onConnectionError(ProjProtocolTask arg0,
 							Exception e) {
-
+						e.printStackTrace();
+						Logger.d(tag, e + "");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mRefreshLayout.setRefreshing(false);
+								if (mItemList == null || mItemList.size() == 0) {
+									mOtherPageManager.showNetError();
+								}
+							}
+						});
 					}
 				});
 

@@ -4,6 +4,7 @@ import static com.ixtedor.bookrecommend.Screens.events;
 import static com.ixtedor.bookrecommend.Screens.follow;
 import static com.ixtedor.bookrecommend.Screens.row;
 import static com.ixtedor.bookrecommend.Screens.rows;
+import static com.ixtedor.bookrecommend.Screens.texts;
 import static com.ixtedor.bookrecommend.Screens.titles;
 import static com.ixtedor.bookrecommend.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensario.uilib.BaseFragment;
+import com.fensario.uilib.util.PageDiscache;
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
 import com.ixtedor.bookrecommend.Screens;
 import com.ixtedor.bookrecommend.activity.CategoryActivity;
 import com.ixtedor.bookrecommend.activity.HomeActivity;
 import com.ixtedor.bookrecommend.model.BookInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,12 @@ public class StoreScreensTest extends Screens {
             assertEquals(titles[i], arg(shown(home, RankListFragment.class, titles[i]), "toptype"));
         }
         assertEquals(Arrays.asList("分类", "排行", "完本", "男生", "女生"), events("2005"));
+
+        // the store as the shelf opens it
+        CategoryActivity.startFragment(BookStoreFragment.class, null, home, "书城");
+        CategoryActivity store = shown(home, BookStoreFragment.class, "书城");
+        waitFor(() -> rows(store.findViewById(R.id.listview)).size() == 13);
+        BookListScreensTest.refreshesOnUiThread(store);
     }
 
         @Test
@@ -116,5 +126,26 @@ public class StoreScreensTest extends Screens {
         ListView girls = shown(home, GirlCategoryGridFragment.class, "女生").findViewById(R.id.listview);
         waitFor(() -> rows(girls).size() == 2);
         assertEquals(rows.subList(3, 5), rows(girls));
+    }
+
+    @Test
+    public void categoryGridsOfferTheRetryPageOnAnAnswerWithoutTheirDataAndOffline() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HttpServer bare = BookListScreensTest.bare();
+        try {
+            for (Class<?> grid : new Class<?>[] {CategoryGridFragment.class, BoyCategoryGridFragment.class, GirlCategoryGridFragment.class}) {
+                // nothing cached; then {} and no connection each end on the retry page
+                PageDiscache.getInstance().save(grid.getSimpleName(), "");
+                for (String port : new String[] {String.valueOf(bare.getAddress().getPort()), "1"}) {
+                    System.setProperty("http.proxyPort", port);
+                    CategoryActivity.startFragment(grid.asSubclass(BaseFragment.class), null, home, "分类");
+                    CategoryActivity page = shown(home, grid, "分类");
+                    waitFor(() -> texts(page.findViewById(R.id.other_layout)).contains("网络错误，点击重试"));
+                }
+            }
+        } finally {
+            bare.stop(0);
+            server.proxy();
+        }
     }
 }

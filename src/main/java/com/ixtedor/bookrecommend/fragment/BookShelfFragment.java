@@ -56,8 +56,9 @@ public class BookShelfFragment extends ListItemFragment implements
         mRefreshLayout = (SwipeRefreshLayout)view
                 .findViewById(R.id.refresh_layout);
         mRefreshLayout.setOnRefreshListener(this);
-        loadDBData();
+        // The row types are set before the first fill hands the list its adapter.
         setTypeSize(4);
+        loadDBData();
         return view;
     }
 
@@ -169,12 +170,13 @@ public class BookShelfFragment extends ListItemFragment implements
     }
 
     /**
-     * A pull-to-refresh only reloads the shelf from the database.
+     * A pull-to-refresh only reloads the shelf from the database, and then ends the refresh.
      */
     @Override
     public void onRefresh() {
         Logger.d(tag, "onRefresh ");
         loadDBData();
+        mRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -62,9 +62,11 @@ public class HistoryLIstFragment extends ListItemFragment {
 	}
 
 	/**
-	 * Reads history synchronously on the calling thread; a null list is treated as empty.
+	 * Reads history synchronously on the calling thread; a null list is treated as empty. The
+	 * list is rebuilt, so a view made again shows each entry once.
 	 */
 	private void loadDB() {
+		mItemList.clear();
 		List<BookInfo> list = HistoryDao.getBookList();
 		for(int i=0;list != null&&i<list.size();i++){
 			// Captured as final so each row's click opens its own book.

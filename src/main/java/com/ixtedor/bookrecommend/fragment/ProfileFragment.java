@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Fixed profile menu: a header item followed by three rows. It has no paging or refresh; the list
- * is built once the view exists.
+ * is built each time the view is made.
  */
 public class ProfileFragment extends ListItemFragment {
 	private static final String tag = "ProfileFragment";
@@ -56,7 +56,8 @@ public class ProfileFragment extends ListItemFragment {
 		// The menu never grows, so the load-more footer stays hidden.
 		setVisiableLoadMoreView(false);
 
-		// Rows are appended in display order. The header must come first.
+		// Rows are added in display order to an emptied list. The header must come first.
+		mItemList.clear();
 		mItemList.add(new ProfileItem());
 		mItemList.add(new LinearItem("我的书架") {
 

@@ -1,9 +1,11 @@
 package com.ixtedor.bookrecommend.fragment;
 
+import static com.ixtedor.bookrecommend.Screens.drag;
 import static com.ixtedor.bookrecommend.Screens.follow;
 import static com.ixtedor.bookrecommend.Screens.texts;
 import static com.ixtedor.bookrecommend.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -81,9 +85,21 @@ public class ProfileShelfScreensTest extends Screens {
         return screen;
     }
 
+    /** The screen's page made again on the same fragment, as on its return from the back stack; its row count. */
+    static int remade(FragmentActivity screen) {
+        FragmentManager fm = screen.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentById(R.id.container)).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fm.findFragmentById(R.id.container)).commit();
+        fm.executePendingTransactions();
+        ListView list = screen.findViewById(R.id.listview);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
     @Test
     public void profileRowsOpenShelfHistoryAndFeedbackForm() {
         TerminalActivity profile = profile();
+        assertEquals(4, remade(profile));
         assertEquals(Arrays.asList("我的书架"), texts(row(profile, 1)));
         open(profile, 1, BookShelfFragment.class, "书架");
         open(profile, 2, HistoryLIstFragment.class, "历史记录");
@@ -101,6 +117,9 @@ public class ProfileShelfScreensTest extends Screens {
         View books = row(shelf, 1);
         assertEquals("星河远行记", texts(books.findViewById(R.id.item1)).get(0));
         assertEquals("雨巷旧事", texts(books.findViewById(R.id.item2)).get(0));
+        // a pull reloads the shelf and ends
+        drag((View) shelf.findViewById(R.id.listview).getParent(), 300);
+        assertFalse(BookListScreensTest.spinning(shelf));
 
         books.findViewById(R.id.item1).performClick();
         Intent reader = shadowOf(shelf).getNextStartedActivity();
@@ -139,10 +158,23 @@ public class ProfileShelfScreensTest extends Screens {
         assertEquals(View.GONE, history.findViewById(R.id.other_layout).getVisibility());
         View row = row(history, 0);
         assertEquals(Arrays.asList("山城夜话"), texts(row));
+        assertEquals(1, remade(history));
         row.performClick();
         CategoryActivity detail = follow(history, CategoryActivity.class);
         assertEquals(BookDefailFragment.class.getName(), detail.getIntent().getStringExtra(CategoryActivity.CLASS_STR));
         assertEquals("山城夜话", detail.getIntent().getStringExtra(CategoryActivity.TITLE));
         assertEquals(3, ((BookInfo) detail.getIntent().getBundleExtra(CategoryActivity.PARAM_DATA).getSerializable("book")).id);
+    }
+
+    @Test
+    public void aShelfLongerThanTheScreenScrolls() {
+        for (int i = 1; i <= 16; i++) {
+            BookShelfDao.addToShelf(book(i, "书" + i));
+        }
+        TerminalActivity profile = profile();
+        row(profile, 1).performClick();
+        ListView list = BookListScreensTest.shown(profile, BookShelfFragment.class).findViewById(R.id.listview);
+        drag(list, -3000);
+        assertTrue(list.getFirstVisiblePosition() > 0);
     }
 }

@@ -114,8 +114,8 @@ public class RecommendBookFragment extends ListItemFragment implements SwipeRefr
     
     /**
      * With addtail true, new items are appended for load more. Otherwise they go to the top above
-     * a LastReadItem divider for pull to refresh. This runs on the listener's thread and only the
-     * UI calls are posted to the UI thread.
+     * a LastReadItem divider for pull to refresh. The listener runs this on the UI thread, so the
+     * list changes in one step with its notify.
      */
     private void paraseData(JSONObject json, final boolean addtail) {
         if (json == null) {
@@ -217,11 +217,16 @@ public class RecommendBookFragment extends ListItemFragment implements SwipeRefr
             @Override
             public void onConnectionRecieveData(ProjProtocolTask t, String str, long arg2) {
                 try {
-                    JSONObject json = new JSONObject(str);
+                    final JSONObject json = new JSONObject(str);
                     // The raw response is cached under tag before parsing, so a parse failure
                     // still leaves it cached.
                     PageDiscache.getInstance().save(tag, json.toString());
-                    paraseData(json, pullup);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            paraseData(json, pullup);
+                        }
+                    });
                 }catch(Exception e) {
                     e.printStackTrace();
                     Logger.d(tag, e + "");
@@ -230,6 +235,10 @@ public class RecommendBookFragment extends ListItemFragment implements SwipeRefr
                         @Override
                         public void run() {
                             mRefreshLayout.setRefreshing(false);
+                            mOtherPageManager.hideLoading();
+                            if (pullup) {
+                                mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+                            }
                             // The error page is shown only when nothing is listed. Existing items
                             // stay visible after a failed refresh.
                             if (mItemList == null || mItemList.size() == 0) {
@@ -248,6 +257,10 @@ public class RecommendBookFragment extends ListItemFragment implements SwipeRefr
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(false);
+                        mOtherPageManager.hideLoading();
+                        if (pullup) {
+                            mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+                        }
                         if (mItemList == null || mItemList.size() == 0) {
                             mOtherPageManager.showNetError();
                         }

@@ -41,11 +41,10 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
     private OtherPageManager mOtherPageManager;
     private SwipeRefreshLayout mRefreshLayout;
     /**
-     * tag is static and is changed to include mGuid in onCreateView. It is shared by all
-     * instances, so the latest created fragment sets the cache key and the log tag for all of
-     * them.
+     * tag is this fragment's own and is changed to include mGuid in onCreateView, so each
+     * category's list keeps its own cache key and log tag.
      */
-    private static String tag = "RecommendDetailFragment";
+    private String tag = "RecommendDetailFragment";
     private ArrayList<BaseItem> mItemList = new ArrayList<BaseItem>();
     
     /**
@@ -90,12 +89,14 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
             public void onNetErrorRetry(View v) {
                 mOtherPageManager.showLoading();
                 mCurrentIndex = 1;
+                mHasNextPage = true;
                 loadDate(mCurrentIndex, MAX_SIZE, true);
             }
             @Override
             public void onEmptyActionRetry(View v) {
                 mOtherPageManager.showLoading();
                 mCurrentIndex = 1;
+                mHasNextPage = true;
                 loadDate(mCurrentIndex, MAX_SIZE, true);
             }
         };
@@ -183,20 +184,30 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
                             }
                         });
                     } else {
-                        // Saving only when the list is empty keeps the cache to a first page.
-                        // After a cache hit the list is already filled, so later responses are not
-                        // saved.
-                        if (mItemList.size() == 0) {
+                        // The page that replaces the list (first load, refresh, retry) is saved,
+                        // so the cache always holds the latest first page.
+                        if (reload) {
                             PageDiscache.getInstance().save(tag, newslist.toString());
                         }
-                        if (reload) {
-                            mItemList.clear();
-                        }
-                        // The counter moves on only after a successful page. With reload, the
-                        // request was for page 1, so the next load more asks for page 2.
-                        mCurrentIndex ++;
-                        // A reload parses with the header. Load more appends entries only.
-                        paraseData(newslist, reload ? false : true);
+                        // The list changes only on the UI thread, in one step with its notify.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A load more that a refresh overtook is no longer the next page.
+                                if (!reload && index != mCurrentIndex) {
+                                    return;
+                                }
+                                if (reload) {
+                                    mItemList.clear();
+                                }
+                                // The counter moves on only after a successful page. With
+                                // reload, the request was for page 1, so the next load more asks
+                                // for page 2.
+                                mCurrentIndex ++;
+                                // A reload parses with the header. Load more appends entries only.
+                                paraseData(newslist, reload ? false : true);
+                            }
+                        });
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
@@ -206,6 +217,9 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
                         @Override
                         public void run() {
                             mRefreshLayout.setRefreshing(false);
+                            if (!reload) {
+                                mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+                            }
                             if (mItemList == null || mItemList.size() == 0) {
                                 mOtherPageManager.showNetError();
                             }
@@ -222,6 +236,9 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(false);
+                        if (!reload) {
+                            mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+                        }
                         if (mItemList == null || mItemList.size() == 0) {
                             mOtherPageManager.showNetError();
                         }
@@ -246,12 +263,13 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
     public void onRefresh() {
         Logger.d(tag, "onRefresh ");
         mCurrentIndex = 1;
+        mHasNextPage = true;
         loadDate(mCurrentIndex, MAX_SIZE, true);
     }
     @Override
     public void onLoadMore(View view) {
         // After the server reports no "news", load more does nothing until a refresh or retry
-        // runs. Those paths reset mCurrentIndex but not mHasNextPage.
+        // runs. Those paths reset mCurrentIndex and mHasNextPage.
         if (mHasNextPage) {
             loadDate(mCurrentIndex, MAX_SIZE, false);
             super.onLoadMore(view);

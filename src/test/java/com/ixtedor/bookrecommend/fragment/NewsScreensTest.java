@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensario.uilib.BaseActivity;
+import com.fensario.uilib.widget.SlipedFragmentStatePagerAdapter;
 import com.ixtedor.bookrecommend.AppTestRunner;
 import com.ixtedor.bookrecommend.R;
 import com.ixtedor.bookrecommend.Screens;
@@ -32,13 +33,15 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import bookserver.BookServer;
+
 /** The news feed on home's first tab (refresh, load more) and a news entry's detail. */
 @RunWith(AppTestRunner.class)
 public class NewsScreensTest extends Screens {
 
     /**
-     * The feed queues its request before it reads the stored news, and the answer is stored on the
-     * task's thread: loading the store's classes first keeps a cold sandbox from letting it overtake that read.
+     * The feed queues its request before it reads the stored news; loading the store's classes first
+     * keeps that read as quick in a cold sandbox as in a warm one.
      */
     @Before
     public void warm() {
@@ -79,6 +82,10 @@ public class NewsScreensTest extends Screens {
         waitFor(() -> titles(list).get(0).equals("上次阅读到这里，点击刷新"));
         assertEquals(Arrays.asList("上次阅读到这里，点击刷新", N5, N6, N1, N2, N3, N4), titles(list));
         assertEquals("本次刷新0条数据", ((TextView) home.findViewById(R.id.bar)).getText().toString());
+        // a third pull: the answer changes the list on the UI thread alone
+        RecommendBookFragment feed = (RecommendBookFragment) ((SlipedFragmentStatePagerAdapter) home.mAdapter).getFragment(0);
+        assertListChangesOnUiThread(feed.getItems(), feed::onRefresh);
+        shadowOf(Looper.getMainLooper()).idle();
 
         row(list, 1).performClick();
         CategoryActivity detail = follow(home, CategoryActivity.class);
@@ -124,11 +131,73 @@ public class NewsScreensTest extends Screens {
         loadMore(list);
         waitFor(() -> ((TextView) list.findViewById(R.id.content)).getText().toString().equals("没有更多内容"));
         assertEquals(13, rows(list).size());
+        // refreshed: the list changes on the UI thread alone, and paging starts over
+        RecommendDetailFragment fragment = (RecommendDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertListChangesOnUiThread(fragment.getItems(), fragment::onRefresh);
+        waitFor(() -> rows(list).size() == 11);
+        loadMore(list);
+        waitFor(() -> rows(list).size() == 13);
 
         row(list, 3).performClick();
         TerminalActivity exact = follow(detail, TerminalActivity.class);
         assertEquals(SearchExactFragment.class.getName(), exact.getIntent().getStringExtra(TerminalActivity.CLASS_STR));
         assertEquals("桃花渡", exact.getIntent().getBundleExtra(TerminalActivity.PARAM_DATA).getString("key"));
         waitFor(() -> server.requests().contains("http://203.0.113.10/api/v1/books/searchexact?key=%E6%A1%83%E8%8A%B1%E6%B8%A1"));
+    }
+
+    @Test
+    public void feedFailuresEndTheFooterAndTheLoadingPage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        ListView list = feed(home);
+        waitFor(() -> titles(list).size() == 4);
+        drag((View) list.getParent(), 300);
+        waitFor(() -> titles(list).size() == 7);
+        int port = server.port();
+        server.stop();
+        try {
+            loadMore(list);
+            waitFor(() -> ((TextView) list.findViewById(R.id.content)).getText().toString().equals("加载更多失败"));
+            // the last-read row's refresh fails: the loading page gives way to the list
+            row(list, 2).performClick();
+            waitFor(() -> ((View) home.findViewById(R.id.bar).getParent()).isShown());
+        } finally {
+            server = BookServer.start(port);
+        }
+    }
+
+    @Test
+    public void twoDetailsEachKeepTheirOwnCache() throws Exception {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        int port = server.port();
+        server.stop();
+        CategoryActivity first = detail(home, "news-0001", N1);
+        try {
+            waitFor(() -> first.findViewById(R.id.net_error_layout).isShown());
+        } finally {
+            server = BookServer.start(port);
+        }
+        // the second opens while the first waits for its retry
+        ListView second = detail(home, "news-0006", N6).findViewById(R.id.listview);
+        waitFor(() -> rows(second).size() == 4);
+        first.findViewById(R.id.failedretry).performClick();
+        ListView firstList = first.findViewById(R.id.listview);
+        waitFor(() -> rows(firstList).size() == 6);
+        // the second opened again with the server down shows its own page from the cache
+        server.stop();
+        try {
+            ListView again = detail(home, "news-0006", N6).findViewById(R.id.listview);
+            assertEquals(Arrays.asList(N6, "山茶花开时", "桃花渡", "青石镇少年"), titles(again));
+        } finally {
+            server = BookServer.start(port);
+        }
+    }
+
+    /** A news entry's detail page, opened from host. */
+    static CategoryActivity detail(BaseActivity host, String guid, String title) {
+        Bundle args = new Bundle();
+        args.putString("guid", guid);
+        args.putString("newstitle", title);
+        CategoryActivity.startFragment(RecommendDetailFragment.class, args, host, title);
+        return follow(host, CategoryActivity.class);
     }
 }

@@ -48,8 +48,8 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 	private OtherPageManager mOtherPageManager;
 	private ArrayList<BaseItem> mItemList = new ArrayList<BaseItem>();
 	/**
-	 * Page counter for load-more. A new search passes 0 to loadDate, but a successful reply still
-	 * raises this to 2, so the next load-more asks for page 2.
+	 * Page counter for load-more. A new search sets it back to 1 and passes 0 to loadDate; a
+	 * successful reply raises it to 2, so the next load-more asks for page 2.
 	 */
 	private int mCurrentIndex = 1;
 	private boolean mHasNextPage = true;
@@ -85,6 +85,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 			{
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
+				mHasNextPage = true;
 				// Retry starts from the first page and replaces the list, because reload is true.
 				loadDate(0, 10, true);
 			}
@@ -94,6 +95,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 			{
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
+				mHasNextPage = true;
 				loadDate(0, 10, true);
 			}
 		};
@@ -115,6 +117,8 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				// The key is read from the editor only on an explicit search, so typing alone
 				// never triggers a request.
 				mKey = mSearchEidtor.getText().toString();
+				mCurrentIndex = 1;
+				mHasNextPage = true;
 				// The request is queued before the loading view is shown. Both happen on the UI
 				// thread, so the reply cannot hide the loading view before it appears.
 				loadDate(0, 10, true);
@@ -146,6 +150,8 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				if (actionId == EditorInfo.IME_ACTION_SEARCH)
 				{
 					mKey = mSearchEidtor.getText().toString();
+					mCurrentIndex = 1;
+					mHasNextPage = true;
 					loadDate(0, 10, true);
 					mOtherPageManager.showLoading();
 					mSearchEidtor.clearFocus();
@@ -232,6 +238,9 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 					public void run()
 					{
 						mRefreshLayout.setRefreshing(false);
+						mOtherPageManager.hideLoading();
+						if(!reload)
+							mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 						if(mItemList == null || mItemList.size() == 0)
 							mOtherPageManager.showNetError();
 					}
@@ -246,8 +255,8 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				{
 					JSONObject json = new JSONObject(responseString);
 					final JSONArray booklist = json.optJSONArray("books");
-					// A reply without a "books" array ends paging for the life of the fragment. No
-					// search path shown sets mHasNextPage back to true.
+					// A reply without a "books" array ends paging until the next search or retry
+					// sets mHasNextPage back to true.
 					if (booklist == null)
 					{
 						mHasNextPage = false;
@@ -270,15 +279,23 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 						// normally the first page of a search.
 						if (mItemList.size() == 0)
 							PageDiscache.getInstance().save(tag, booklist.toString());
-						// The list is cleared here, on the network callback side, just before the
-						// new page is parsed in, so the old results stay visible until a reply
-						// arrives.
-						if(reload)
-							mItemList.clear();
-						// Counted before parsing, so a page that fails to parse after this point
-						// still advances the index.
-						mCurrentIndex++;
-						paraseData(booklist);
+						// The list changes only on the UI thread, in one step with its notify.
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								// The list is cleared only when the reply arrives, just before
+								// the new page is parsed in, so the old results stay until then.
+								if(reload)
+									mItemList.clear();
+								// Counted before parsing, so a page that fails to parse after this
+								// point still advances the index.
+								mCurrentIndex++;
+								paraseData(booklist);
+							}
+
+						});
 					}
 				} catch (Exception e)
 				{
@@ -290,6 +307,9 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 						public void run()
 						{
 							mRefreshLayout.setRefreshing(false);
+							mOtherPageManager.hideLoading();
+							if(!reload)
+								mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 							if(mItemList == null || mItemList.size() == 0)
 								mOtherPageManager.showNetError();
 						}

@@ -52,8 +52,8 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 	private OtherPageManager mOtherPageManager;
 	private ArrayList<BaseItem> mItemList = new ArrayList<BaseItem>();
 	/**
-	 * Starts at 1 even though a new search requests index 0. The first successful reply moves this
-	 * to 2, so the next load-more requests 2.
+	 * A new search sets this back to 1 even though it requests index 0. The first successful reply
+	 * moves this to 2, so the next load-more requests 2.
 	 */
 	private int mCurrentIndex = 1;
 	private boolean mHasNextPage = true;
@@ -89,6 +89,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 			{
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
+				mHasNextPage = true;
 				// Retrying from the error or empty page resets paging and asks for a fresh first
 				// page that replaces the list.
 				loadDate(0, 10, true);
@@ -99,6 +100,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 			{
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
+				mHasNextPage = true;
 				loadDate(0, 10, true);
 			}
 		};
@@ -120,6 +122,8 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				// The search runs only on the button or the IME search action. The TextWatcher
 				// callbacks only log.
 				mKey = mSearchEidtor.getText().toString();
+				mCurrentIndex = 1;
+				mHasNextPage = true;
 				loadDate(0, 10, true);
 				mOtherPageManager.showLoading();
 				mSearchEidtor.clearFocus();
@@ -148,6 +152,8 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				if (actionId == EditorInfo.IME_ACTION_SEARCH)
 				{
 					mKey = mSearchEidtor.getText().toString();
+					mCurrentIndex = 1;
+					mHasNextPage = true;
 					loadDate(0, 10, true);
 					mOtherPageManager.showLoading();
 					mSearchEidtor.clearFocus();
@@ -232,6 +238,9 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 					public void run()
 					{
 						mRefreshLayout.setRefreshing(false);
+						mOtherPageManager.hideLoading();
+						if(!reload)
+							mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 						if(mItemList == null || mItemList.size() == 0)
 							mOtherPageManager.showNetError();
 					}
@@ -270,14 +279,23 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 						// clear below, so it holds the first page received.
 						if (mItemList.size() == 0)
 							PageDiscache.getInstance().save(tag, booklist.toString());
-						// Clearing happens when the reply arrives, not when the request is sent,
-						// so the previous results stay on screen during the request.
-						if(reload)
-							mItemList.clear();
-						// Incremented before parsing, so an exception in paraseData still leaves
-						// the index advanced.
-						mCurrentIndex++;
-						paraseData(booklist);
+						// The list changes only on the UI thread, in one step with its notify.
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								// Clearing happens when the reply arrives, not when the request is
+								// sent, so the previous results stay on screen during the request.
+								if(reload)
+									mItemList.clear();
+								// Incremented before parsing, so an exception in paraseData still
+								// leaves the index advanced.
+								mCurrentIndex++;
+								paraseData(booklist);
+							}
+
+						});
 					}
 				} catch (Exception e)
 				{
@@ -289,6 +307,9 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 						public void run()
 						{
 							mRefreshLayout.setRefreshing(false);
+							mOtherPageManager.hideLoading();
+							if(!reload)
+								mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
 							if(mItemList == null || mItemList.size() == 0)
 								mOtherPageManager.showNetError();
 						}

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import bookserver.BookServer;
@@ -91,6 +92,19 @@ public class SearchScreensTest extends Screens {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(BookDefailFragment.class.getName(), detail.getStringExtra(CategoryActivity.CLASS_STR));
         assertEquals(15, ((BookInfo) detail.getBundleExtra(CategoryActivity.PARAM_DATA).getSerializable("book")).id);
+
+        // a new search changes the list on the UI thread alone: its answer comes while the main looper
+        // stands (the click's own layout would end assertListChangesOnUiThread's wait at once);
+        // then it pages from its own start
+        editor.setText("");
+        SearchFragment search = (SearchFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        Object shown = new ArrayList<>(search.getItems());
+        page.findViewById(R.id.searchBtn).performClick();
+        Thread.sleep(500);
+        assertEquals(shown, search.getItems());
+        waitFor(() -> titles(list).size() == 10);
+        drag(list, -3000);
+        waitFor(() -> titles(list).size() == 20);
     }
 
     @Test
@@ -102,6 +116,20 @@ public class SearchScreensTest extends Screens {
         assertTrue(showing(page, R.id.main_layout));
         row(list, 0).performClick();
         assertEquals(Arrays.asList("11,桃花渡"), events("3002"));
+        // searched again: a failure leaves the loading page, an answer changes the list on the UI thread alone
+        int port = server.port();
+        server.stop();
+        try {
+            page.findViewById(R.id.searchBtn).performClick();
+            waitFor(() -> showing(page, R.id.main_layout));
+        } finally {
+            server = BookServer.start(port);
+        }
+        SearchExactFragment exact = (SearchExactFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        Object shown = new ArrayList<>(exact.getItems());
+        page.findViewById(R.id.searchBtn).performClick();
+        Thread.sleep(500);
+        assertEquals(shown, exact.getItems());
 
         TerminalActivity none = exact("桃花");
         waitFor(() -> showing(none, R.id.empty_layout));
@@ -124,5 +152,17 @@ public class SearchScreensTest extends Screens {
         waitFor(() -> titles(list).size() == 2);
         assertEquals(Arrays.asList("青石镇少年", "云海剑歌"), titles(list));
         assertTrue(!showing(page, R.id.net_error_layout));
+
+        // with results listed, a failed load more ends its footer and a failed search its loading page
+        server.stop();
+        try {
+            drag(list, -3000);
+            waitFor(() -> ((TextView) list.findViewById(R.id.content)).getText().toString().equals("加载更多失败"));
+            page.findViewById(R.id.searchBtn).performClick();
+            waitFor(() -> showing(page, R.id.main_layout));
+            assertEquals(2, titles(list).size());
+        } finally {
+            server = BookServer.start(port);
+        }
     }
 }

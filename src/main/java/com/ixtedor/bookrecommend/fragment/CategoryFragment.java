@@ -211,8 +211,10 @@ public class CategoryFragment extends ListItemFragment implements
 								@Override
 								public void run() {
 									mRefreshLayout.setRefreshing(false);
-									mListView
-											.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+									if (!reload) {
+										mListView
+												.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+									}
 									if (mItemList == null
 											|| mItemList.size() == 0) {
 										mOtherPageManager.showNetError();
@@ -231,8 +233,10 @@ public class CategoryFragment extends ListItemFragment implements
 							@Override
 							public void run() {
 								mRefreshLayout.setRefreshing(false);
-								mListView
-										.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+								if (!reload) {
+									mListView
+											.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+								}
 								if (mItemList == null || mItemList.size() == 0) {
 									mOtherPageManager.showNetError();
 								}

@@ -223,8 +223,10 @@ public class RankListFragment extends ListItemFragment implements
 								@Override
 								public void run() {
 									mRefreshLayout.setRefreshing(false);
-									mListView
-											.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+									if (!reload) {
+										mListView
+												.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+									}
 
 									if (mItemList == null
 											|| mItemList.size() == 0) {
@@ -247,8 +249,10 @@ public class RankListFragment extends ListItemFragment implements
 							@Override
 							public void run() {
 								mRefreshLayout.setRefreshing(false);
-								mListView
-										.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+								if (!reload) {
+									mListView
+											.finishLoadMore(LoadMoreListView.LoadStatus.LOADERROR);
+								}
 
 								if (mItemList == null || mItemList.size() == 0) {
 									mOtherPageManager.showNetError();

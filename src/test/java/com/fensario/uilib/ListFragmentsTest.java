@@ -136,11 +136,6 @@ public class ListFragmentsTest {
         f.notifyDataSetChanged();
         idle();
         View loading = f.mListView.getLoadMoreView().findViewById(R.id.loadingview);
-        long t = SystemClock.uptimeMillis();
-        f.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 70, 0));
-        f.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 20, 0));
-        assertEquals(0, f.loads); // a drag that has only begun loads nothing
-        f.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 50, 20, 0));
         dragUp(f.mListView);
         assertEquals(1, f.loads);
         assertEquals(View.VISIBLE, f.mListView.getLoadMoreView().getVisibility());

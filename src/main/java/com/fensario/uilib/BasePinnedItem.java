@@ -33,7 +33,7 @@ public abstract class BasePinnedItem extends BaseItem{
 		}else{
 			// On reuse the header is taken as child 0, which relies on the order the views were
 			// added when the row was created.
-			mHeaderView =  (View) ((ViewGroup)convertView).getChildAt(0);
+			mHeaderView =  ((ViewGroup)convertView).getChildAt(0);
 		}	
 		onInitData(convertView);
 		return convertView;

@@ -198,7 +198,7 @@ public abstract class ListItemFragment extends BaseFragment implements AdapterVi
 @Override
 public void onLoadMore(View loadmoreview) {
 	Logger.d(tag, "onLoadMore");
-	TextView loadmoretext = (TextView)ViewHolder.get(loadmoreview, R.id.content);
+	TextView loadmoretext = ViewHolder.get(loadmoreview, R.id.content);
 	// A missing loading view is skipped, but the content text view is used without a null check.
 	View load = ViewHolder.get(loadmoreview, R.id.loadingview);
 	if(load!=null&&load.getVisibility()!=View.VISIBLE)load.setVisibility(View.VISIBLE);

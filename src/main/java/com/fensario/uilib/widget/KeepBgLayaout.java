@@ -109,7 +109,7 @@ public class KeepBgLayaout extends LinearLayout {
 		    // Example: initial height 200 and new height 300 give a scale of 1.5, and the bitmap
 		    // is shifted left by half its added width to stay centred.
 		    float rate = (float)newHeight/mOldHeight;
-		    float newWidth = ((float)rate)*mDrawable.getWidth();
+		    float newWidth = rate*mDrawable.getWidth();
 		    int offsetx = (int)(newWidth - mDrawable.getWidth())/2;
 		    canvas.translate(-offsetx, 0);
 		    canvas.scale(rate, rate);

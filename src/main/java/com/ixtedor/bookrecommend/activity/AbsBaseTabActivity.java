@@ -237,7 +237,7 @@ public abstract class AbsBaseTabActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Expects the saved bundle to hold an "adapter" entry. onSaveInstanceState above writes
         // nothing, so this state may be null.
-        Parcelable state = (Parcelable) savedInstanceState.getParcelable("adapter");
+        Parcelable state = savedInstanceState.getParcelable("adapter");
 
         mAdapter.restoreState(state, null);
     }

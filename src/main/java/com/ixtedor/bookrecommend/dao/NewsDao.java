@@ -36,7 +36,7 @@ public class NewsDao {
      */
     private static void getThumpic(News news) {
         String tmp[] = news.thumbpics.split(",");
-        news.thumbpic = (String[])tmp.clone();
+        news.thumbpic = tmp.clone();
     }
 
     public static News getNews(int id) {

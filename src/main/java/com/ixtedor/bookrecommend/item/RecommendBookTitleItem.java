@@ -30,9 +30,9 @@ public class RecommendBookTitleItem extends BaseItem {
 			convertView = inflater.inflate(R.layout.recommendbooktitleitem,
 					null);
 		}
-		TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
+		TextView title = ViewHolder.get(convertView, R.id.title);
 		title.setText(mTitle);
-		TextView author = (TextView) ViewHolder.get(convertView,
+		TextView author = ViewHolder.get(convertView,
 				R.id.author);
 		// The author line is shown only when the title is not empty, and cleared otherwise so a
 		// recycled view does not keep the previous author; a null author prints as "文 / null".

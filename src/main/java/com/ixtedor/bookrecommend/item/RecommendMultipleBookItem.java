@@ -44,9 +44,9 @@ public class RecommendMultipleBookItem extends BaseItem {
 		// This event fires on every bind, including rebinds from scrolling, not just once per
 		// item.
 		Statics.onEvent(5001, mNews.id + "," + mNews.title);
-		TextView title = (TextView) ViewHolder.get(convertView,
+		TextView title = ViewHolder.get(convertView,
 				R.id.title);
-		TextView comment = (TextView) ViewHolder.get(convertView,
+		TextView comment = ViewHolder.get(convertView,
 				R.id.comment);
 		title.setText(mNews.title);
 		comment.setText(mNews.comment);
@@ -62,19 +62,19 @@ public class RecommendMultipleBookItem extends BaseItem {
 			mBookCover = null;
 			switch (i) {
 			case 0:
-				mBookCover = (ImageView) ViewHolder.get(convertView,
+				mBookCover = ViewHolder.get(convertView,
 						R.id.cover0);
 				break;
 			case 1:
-				mBookCover = (ImageView) ViewHolder.get(convertView,
+				mBookCover = ViewHolder.get(convertView,
 						R.id.cover1);
 				break;
 			case 2:
-				mBookCover = (ImageView) ViewHolder.get(convertView,
+				mBookCover = ViewHolder.get(convertView,
 						R.id.cover2);
 				break;
 			case 3:
-				mBookCover = (ImageView) ViewHolder.get(convertView,
+				mBookCover = ViewHolder.get(convertView,
 						R.id.cover3);
 				break;
 			}

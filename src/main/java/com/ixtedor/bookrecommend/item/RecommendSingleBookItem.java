@@ -44,9 +44,9 @@ public class RecommendSingleBookItem extends BaseItem {
 					null);
 		}
 		Statics.onEvent(5001, mNews.id + "," + mNews.title);
-		TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
-		ImageView cover = (ImageView) ViewHolder.get(convertView, R.id.cover);
-		TextView comment = (TextView) ViewHolder.get(convertView,
+		TextView title = ViewHolder.get(convertView, R.id.title);
+		ImageView cover = ViewHolder.get(convertView, R.id.cover);
+		TextView comment = ViewHolder.get(convertView,
 				R.id.comment);
 		// A title wider than the space left after 140dp probably wraps, so the comment is cut to
 		// two lines to keep the row height; otherwise it gets three. The title is measured in one

@@ -68,15 +68,15 @@ public class SingleBookItem extends BaseItem{
 	 */
 	private void setBookInfo(BookInfo bookinfo, View view) {
 
-		ImageView cover = (ImageView) ViewHolder.get(view, R.id.cover);
-		TextView bookname = (TextView) ViewHolder.get(view, R.id.bookname);
-		TextView author = (TextView) ViewHolder.get(view, R.id.author);
-		TextView bookdesc = (TextView) ViewHolder.get(view, R.id.bookdesc);
+		ImageView cover = ViewHolder.get(view, R.id.cover);
+		TextView bookname = ViewHolder.get(view, R.id.bookname);
+		TextView author = ViewHolder.get(view, R.id.author);
+		TextView bookdesc = ViewHolder.get(view, R.id.bookdesc);
 
-		TextView sorce = (TextView) ViewHolder.get(view, R.id.sorce);
-		TextView tag = (TextView) ViewHolder.get(view, R.id.tag);
+		TextView sorce = ViewHolder.get(view, R.id.sorce);
+		TextView tag = ViewHolder.get(view, R.id.tag);
 
-		TextView subtag = (TextView) ViewHolder.get(view, R.id.subtag);
+		TextView subtag = ViewHolder.get(view, R.id.subtag);
 		if (bookinfo != null) {
 
 			ImageLoader.getInstance().displayImage(bookinfo.bookimage, cover,

@@ -28,7 +28,7 @@ public class TitleItem extends BaseItem{
 			convertView = inflater.inflate(R.layout.titleitem, null);
 		}
 		// The title is set on every bind, so recycled views always show the current one.
-		TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
+		TextView title = ViewHolder.get(convertView, R.id.title);
 		title.setText(mTitle);
 		return convertView;
 	}

@@ -25,7 +25,7 @@ public class FlipActivity extends BaseActivity {
 		Logger.d(tag,getClass() + " \n " + layoutResID +content);
 		mSlidingMenu = new SlidingMenu(this);
 		 mSlidingMenu.setMode(0);
-		 mSlidingMenu.setTouchModeAbove(0);
+		 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		 // The behind width equals the screen width, so a fully open menu covers the whole screen.
 		 mSlidingMenu.setBehindWidth(this.getResources().getDisplayMetrics().widthPixels);
 		 mSlidingMenu.setContent(content);
@@ -59,7 +59,7 @@ public class FlipActivity extends BaseActivity {
 		
 		  mSlidingMenu = new SlidingMenu(this);
 		 mSlidingMenu.setMode(0);
-		 mSlidingMenu.setTouchModeAbove(0);
+		 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		 mSlidingMenu.setBehindWidth(this.getResources().getDisplayMetrics().widthPixels);
 		 mSlidingMenu.setContent(view);
 		 mSlidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener(){

@@ -210,16 +210,15 @@ public abstract class PinnedHeaderListItemFragment extends BaseFragment implemen
 			}
 		}
 
-		// 0: header hidden, 1: header shown, 2: header pushed up by the next section
 		@Override
 		public int getPinnedHeaderState(int position) {
 			if (getCount() == 0 || position < 0) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 			if(isMove(position)){
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			}
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 
 		@Override

@@ -36,7 +36,7 @@ public class WebAdViewPager extends ViewPager {
         
         boolean shouldintercept = mShouldIntercept.shouldIntercept();
         
-        int action = ev.getAction() & ev.ACTION_MASK;
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
         
         if(action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP){
             

@@ -40,7 +40,7 @@ public abstract class AbsBaseTabActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Hardware acceleration is only requested above API level 10.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         // 装载初始的container布局，结构是一个滑动选项窗,恰恰里面需要的搜索按钮有所不同，可以在子类里完成。

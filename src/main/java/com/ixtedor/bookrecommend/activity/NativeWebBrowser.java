@@ -46,8 +46,7 @@ public class NativeWebBrowser extends FlipActivity {
 		// calls must happen on the UI thread.
 		new Thread() {
 			public void run() {
-				// '\0' is the int 0, which is passed as the cache mode.
-				initCache(mWebSettings, '\0');
+				initCache(mWebSettings, WebSettings.LOAD_NORMAL);
 				initData();
 				runOnUiThread(new Runnable() {
 

@@ -49,7 +49,7 @@ public class WebBrowser extends FlipActivity {
         new Thread() {
             @Override
             public void run() {
-                initCache(mWebSettings, 0);
+                initCache(mWebSettings, WebSettings.LOAD_NORMAL);
                 initData();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -159,8 +159,8 @@ public class WebBrowser extends FlipActivity {
     }
 
     /**
-     * cacheMode is a WebSettings cache constant; 0 is LOAD_DEFAULT. The app cache is capped at 8
-     * MB (8,388,608 bytes).
+     * cacheMode is a WebSettings cache constant. The app cache is capped at 8 MB
+     * (8,388,608 bytes).
      */
     private void initCache(WebSettings setting,int cacheMode) {
         setting.setAppCacheEnabled(true);

@@ -14,7 +14,7 @@ public class BookShelfDao {
      */
     public static void addToShelf(BookInfo bookinfo) {
         if (bookinfo != null) {
-            bookinfo.isinshelf = 1;
+            bookinfo.isinshelf = BookInfo.BOOKSHELF;
             BookInfo actiontmp = BookShelfDao.getBookInfo(bookinfo.id);
             if (actiontmp != null) {
                 if (actiontmp.id == bookinfo.id) {
@@ -58,7 +58,7 @@ public class BookShelfDao {
      */
     public static ArrayList<BookInfo> getBookList() {
         ArrayList<BookInfo> list = (ArrayList<BookInfo>)new Select().from(BookInfo.class).where("isinshelf = ?", new Object[] {
-            1
+            BookInfo.BOOKSHELF
         }).orderBy("time").execute(
                 false);
         return list;

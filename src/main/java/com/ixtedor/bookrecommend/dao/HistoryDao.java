@@ -13,7 +13,7 @@ public class HistoryDao {
      */
     public static void addToHistory(BookInfo bookinfo) {
         if (bookinfo != null) {
-            bookinfo.inhistory = 1;
+            bookinfo.inhistory = BookInfo.HISTORY;
             BookInfo actiontmp = HistoryDao.getBookInfo(bookinfo.id);
             if (actiontmp != null) {
                 if (actiontmp.id == bookinfo.id) {
@@ -41,7 +41,7 @@ public class HistoryDao {
      */
     public static ArrayList<BookInfo> getBookList() {
         ArrayList<BookInfo> list = (ArrayList<BookInfo>)new Select().from(BookInfo.class).where("inhistory = ?", new Object[] {
-            1
+            BookInfo.HISTORY
         }).orderBy("time").execute(
                 false);
         return list;

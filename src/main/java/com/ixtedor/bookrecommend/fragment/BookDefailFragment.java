@@ -73,7 +73,7 @@ public class BookDefailFragment extends ListItemFragment implements SwipeRefresh
     public void onResume() {
         super.onResume();
         BookInfo book = BookShelfDao.getBookInfo(mBookInfo.id);
-        if (book != null && book.isinshelf == 1) {
+        if (book != null && book.isinshelf == BookInfo.BOOKSHELF) {
             mAddBook.setText("已在书架");
             mAddBook.setTextColor(this.getResources().getColor(
                     R.color.textcolor_gray));
@@ -112,7 +112,7 @@ public class BookDefailFragment extends ListItemFragment implements SwipeRefresh
         mBeginRead = view.findViewById(R.id.begin_read);
 
         BookInfo book = BookShelfDao.getBookInfo(mBookInfo.id);
-        if (book != null && book.isinshelf == 1) {
+        if (book != null && book.isinshelf == BookInfo.BOOKSHELF) {
             mAddBook.setText("已在书架");
             mAddBook.setTextColor(this.getResources().getColor(
                     R.color.textcolor_gray));

@@ -87,7 +87,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				mCurrentIndex = 1;
 				mHasNextPage = true;
 				// Retry starts from the first page and replaces the list, because reload is true.
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 			}
 
 			@Override
@@ -96,7 +96,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
 				mHasNextPage = true;
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 			}
 		};
 		mSearchBtn = view.findViewById(R.id.searchBtn);
@@ -121,7 +121,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				mHasNextPage = true;
 				// The request is queued before the loading view is shown. Both happen on the UI
 				// thread, so the reply cannot hide the loading view before it appears.
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 				mOtherPageManager.showLoading();
 				mSearchEidtor.clearFocus();
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -152,7 +152,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 					mKey = mSearchEidtor.getText().toString();
 					mCurrentIndex = 1;
 					mHasNextPage = true;
-					loadDate(0, 10, true);
+					loadDate(0, MAX_SIZE, true);
 					mOtherPageManager.showLoading();
 					mSearchEidtor.clearFocus();
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -175,7 +175,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 			if(!TextUtils.isEmpty(mKey))
 			{
 				mSearchEidtor.setText(mKey);
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 				mOtherPageManager.showLoading();
 			}
 		}
@@ -206,9 +206,9 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				@Override
 				public void run()
 				{
-					// Fewer than 10 books means this was the last page, and the footer shows no
-					// more results. The size passed to the request is also 10.
-					if(booklist.length()<10)
+					// Fewer than MAX_SIZE books means this was the last page, and the footer shows
+					// no more results. The size passed to the request is also MAX_SIZE.
+					if(booklist.length()<MAX_SIZE)
 						mListView.finishLoadMore(LoadMoreListView.LoadStatus.NONERESULT);
 					else
 						mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADEND);
@@ -340,7 +340,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 		// Load-more is ignored after a reply with no "books" array.
 		if (mHasNextPage)
 		{
-			loadDate(mCurrentIndex, 10, false);
+			loadDate(mCurrentIndex, MAX_SIZE, false);
 			super.onLoadMore(l);
 		}
 	}

@@ -92,7 +92,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				mHasNextPage = true;
 				// Retrying from the error or empty page resets paging and asks for a fresh first
 				// page that replaces the list.
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 			}
 
 			@Override
@@ -101,7 +101,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				mOtherPageManager.showLoading();
 				mCurrentIndex = 1;
 				mHasNextPage = true;
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 			}
 		};
 		mSearchBtn = view.findViewById(R.id.searchBtn);
@@ -124,7 +124,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				mKey = mSearchEidtor.getText().toString();
 				mCurrentIndex = 1;
 				mHasNextPage = true;
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 				mOtherPageManager.showLoading();
 				mSearchEidtor.clearFocus();
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -154,7 +154,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 					mKey = mSearchEidtor.getText().toString();
 					mCurrentIndex = 1;
 					mHasNextPage = true;
-					loadDate(0, 10, true);
+					loadDate(0, MAX_SIZE, true);
 					mOtherPageManager.showLoading();
 					mSearchEidtor.clearFocus();
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -177,7 +177,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 			if(!TextUtils.isEmpty(mKey))
 			{
 				mSearchEidtor.setText(mKey);
-				loadDate(0, 10, true);
+				loadDate(0, MAX_SIZE, true);
 				mOtherPageManager.showLoading();
 			}
 		}
@@ -206,9 +206,9 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				@Override
 				public void run()
 				{
-					// A page shorter than 10 books marks the end of the results in the footer. A
+					// A page shorter than MAX_SIZE books marks the end of the results in the footer. A
 					// full page leaves load-more available.
-					if(booklist.length()<10)
+					if(booklist.length()<MAX_SIZE)
 						mListView.finishLoadMore(LoadMoreListView.LoadStatus.NONERESULT);
 					else
 						mListView.finishLoadMore(LoadMoreListView.LoadStatus.LOADEND);
@@ -340,7 +340,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 		if (mHasNextPage)
 		{
 			// Requests the page after the last one received, without clearing the list.
-			loadDate(mCurrentIndex, 10, false);
+			loadDate(mCurrentIndex, MAX_SIZE, false);
 			super.onLoadMore(l);
 		}
 	}

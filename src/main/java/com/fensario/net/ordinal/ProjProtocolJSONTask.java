@@ -70,7 +70,7 @@ public class ProjProtocolJSONTask extends ProjProtocolTask {
             long contentlenth = enti.getContentLength();
             try {
                 StringBuffer headerstring = new StringBuffer();
-                org.apache.http.Header[] headers = aResponse.getAllHeaders();
+                Header[] headers = aResponse.getAllHeaders();
 
                 headerstring.append(" response header : { ").append("\n");
 
@@ -92,12 +92,10 @@ public class ProjProtocolJSONTask extends ProjProtocolTask {
                 if (header != null
                         && header.getValue().equalsIgnoreCase("gzip")) {
                     is = new GZIPInputStream(instream);
-                } else {
-                    is = instream;
                 }
                 // The whole body is read into memory before the listener sees it.
-                String jsonStr = com.fensario.net.http.Http.getString(is);
-                if (com.fensario.net.utils.Debug.isShowResult) {
+                String jsonStr = Http.getString(is);
+                if (Debug.isShowResult) {
                     logger.Net(getTaskKey(),
                             new StringBuilder("Result ").append(jsonStr).toString());
                 }
@@ -117,7 +115,7 @@ public class ProjProtocolJSONTask extends ProjProtocolTask {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (java.io.IOException ioe) {
+                    } catch (IOException ioe) {
                     }
                 }
             }
@@ -143,13 +141,13 @@ public class ProjProtocolJSONTask extends ProjProtocolTask {
                 contentlenth = enti.getContentLength();
                 Logger.d("netinfo", "after getEntity " + System.currentTimeMillis());
                 if (mListener != null) {
-                    mListener.onConnectionRecieveData(this, com.fensario.net.http.Http.getString(is), contentlenth);
+                    mListener.onConnectionRecieveData(this, Http.getString(is), contentlenth);
                 }
             } finally {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (java.io.IOException ioe) {
+                    } catch (IOException ioe) {
                     }
                 }
             }

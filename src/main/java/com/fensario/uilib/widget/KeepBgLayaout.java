@@ -50,7 +50,6 @@ public class KeepBgLayaout extends LinearLayout {
 		    float rate = (float)mOldHeight/mOldWidth;
 			
 			float drawablerate = (float)mDrawable.getHeight()/mDrawable.getWidth();
-			float hrate = (float)mOldHeight/mDrawable.getHeight(); 
 			
 			float matrixrate = 1f;
 			// Scales to cover the view: a view taller in ratio than the bitmap matches height,

@@ -127,16 +127,14 @@ public class NativeWebBrowser extends FlipActivity {
 			}
 
 			@Override
-			public android.webkit.WebResourceResponse shouldInterceptRequest(
-					android.webkit.WebView view, String url) {
+			public WebResourceResponse shouldInterceptRequest(
+					WebView view, String url) {
 				Logger.d(tag,
 						"shouldInterceptRequest " + url);
-				WebResourceResponse response;
 				// A non-null response from the hook is used as is. Otherwise the request goes to
 				// the default handler.
-				if ((response = ShouldInterceptRequest(view, url)) != null) {
-
-				} else {
+				WebResourceResponse response = ShouldInterceptRequest(view, url);
+				if (response == null) {
 					response = super.shouldInterceptRequest(view, url);
 				}
 				return response;
@@ -167,7 +165,7 @@ public class NativeWebBrowser extends FlipActivity {
 	}
 
 	public WebResourceResponse ShouldInterceptRequest(
-			android.webkit.WebView view, String url) {
+			WebView view, String url) {
 		Logger.d(tag,
 				"shouldInterceptRequest " + url);
 		return null;

@@ -45,7 +45,6 @@ public class SplashActivity extends Activity {
         logo = (ImageView) findViewById(R.id.logo);
         TCAgent.onPageStart(this, getClass().getSimpleName());
         int width = ReadApplication.getInstance().getScreentWidth();
-        ReadApplication.getInstance().getScreentWidth();
         Bitmap splash = BitmapFactory.decodeResource(getResources(), R.drawable.splash);
         if (splash != null) {
             // Scales the image height to the screen width, keeping the bitmap's aspect ratio: a
@@ -78,7 +77,6 @@ public class SplashActivity extends Activity {
                 final boolean canpass = json.optBoolean("canpass");
                 final String coverurl = json.optString("coverurl");
                 int hold = json.optInt("hold");
-                json.optString("name");
                 final String url = json.optString("url");
                 // The ad is used only when "show" is true, "coverurl" is non-empty and "hold" is
                 // non-zero; optInt yields 0 when "hold" is absent or not a number.

@@ -57,7 +57,7 @@ public class CategoryItem extends BaseItem implements OnClickListener {
         switch(v.getId()){
         case R.id.category_item:
             CategoryActivity.startFragment(CategoryGridFragment.class, null, (BaseActivity)getActivity(), "\u5206\u7c7b");
-            Statics.onEvent(2005, "\u5206\u7c7b"+"");
+            Statics.onEvent(2005, "\u5206\u7c7b");
             // The category entry returns early. It opens a different fragment, passes no arguments
             // and must not reach the rank-list code below.
             return;
@@ -77,6 +77,6 @@ public class CategoryItem extends BaseItem implements OnClickListener {
         args.putString("toptype", title);
         CategoryActivity.startFragment(RankListFragment.class, args, (BaseActivity)getActivity(), title);
         // Event 2005 is shared by all five entries, which are told apart only by the title string.
-        Statics.onEvent(2005, title+"");
+        Statics.onEvent(2005, title);
     }
 }

@@ -12,8 +12,7 @@ public class AdvTask  extends BaseNetTask {
 	
 	public AdvTask(ProjJSONNetTaskListener l) {
 		super(l);
-		// The doubled assignment sets mUrl once.
-		mUrl =mUrl ="http://203.0.113.10/api/v1/configs/ad";
+		mUrl ="http://203.0.113.10/api/v1/configs/ad";
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class BookStoreTask  extends BaseNetTask {
 	
 	public BookStoreTask(ProjJSONNetTaskListener l) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/index";
+		mUrl ="http://203.0.113.10/api/v1/books/index";
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class ConfigTask  extends BaseNetTask {
 	
 	public ConfigTask(ProjJSONNetTaskListener l) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/configs/config";
+		mUrl ="http://203.0.113.10/api/v1/configs/config";
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class GetBookListByCategoryTask  extends BaseNetTask {
 	 */
 	public GetBookListByCategoryTask(ProjJSONNetTaskListener l,String key,int pagesize,int pageid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/category";
+		mUrl ="http://203.0.113.10/api/v1/books/category";
 		map.put("category", key);
 		map.put("queryNumber", pagesize+"");
 		map.put("pageID", pageid+"");

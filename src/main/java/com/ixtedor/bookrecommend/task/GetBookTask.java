@@ -16,7 +16,7 @@ public class GetBookTask  extends BaseNetTask {
 	 */
 	public GetBookTask(ProjJSONNetTaskListener l,int bookid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/bookdetail";
+		mUrl ="http://203.0.113.10/api/v1/books/bookdetail";
 		map.put("bookid", bookid+"");
 	}
 

@@ -13,7 +13,7 @@ public class GetCategoryInfoTask  extends BaseNetTask {
 	
 	public GetCategoryInfoTask(ProjJSONNetTaskListener l) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/categoryinfo";
+		mUrl ="http://203.0.113.10/api/v1/books/categoryinfo";
 	}
 
 	/**

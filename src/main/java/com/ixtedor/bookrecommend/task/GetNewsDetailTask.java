@@ -16,7 +16,7 @@ public class GetNewsDetailTask  extends BaseNetTask {
 	 */
 	public GetNewsDetailTask(ProjJSONNetTaskListener l,String guid,int size,int pageid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/news/detail";
+		mUrl ="http://203.0.113.10/api/v1/news/detail";
 		map.put("guid", guid+"");
 		map.put("queryNumber", size+"");
 		map.put("pageID", pageid+"");

@@ -16,7 +16,7 @@ public class GetNewsTask  extends BaseNetTask {
 	 */
 	public GetNewsTask(ProjJSONNetTaskListener l,int lastid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/news/new";
+		mUrl ="http://203.0.113.10/api/v1/news/new";
 		map.put("lastid", lastid+"");
 	}
 

@@ -16,7 +16,7 @@ public class GetTopBookListTask  extends BaseNetTask {
 	 */
 	public GetTopBookListTask(ProjJSONNetTaskListener l,String toptype,int pagesize,int pageid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/top";
+		mUrl ="http://203.0.113.10/api/v1/books/top";
 		map.put("topType", toptype);
 		map.put("queryNumber", pagesize+"");
 		map.put("pageID", pageid+"");

@@ -16,7 +16,7 @@ public class GuessLikeBookListTask  extends BaseNetTask {
 	 */
 	public GuessLikeBookListTask(ProjJSONNetTaskListener l,int bookid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/guess";
+		mUrl ="http://203.0.113.10/api/v1/books/guess";
 		map.put("bookid", bookid+"");
 	}
 

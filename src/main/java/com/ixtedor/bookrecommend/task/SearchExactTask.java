@@ -17,7 +17,7 @@ public class SearchExactTask  extends BaseNetTask {
 	 */
 	public SearchExactTask(ProjJSONNetTaskListener l,String key,int pagesize,int pageid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/searchexact";
+		mUrl ="http://203.0.113.10/api/v1/books/searchexact";
 		map.put("key", key+"");
 	}
 

@@ -16,7 +16,7 @@ public class SearchTask  extends BaseNetTask {
 	 */
 	public SearchTask(ProjJSONNetTaskListener l,String key,int pagesize,int pageid) {
 		super(l);
-		mUrl =mUrl ="http://203.0.113.10/api/v1/books/search";
+		mUrl ="http://203.0.113.10/api/v1/books/search";
 		map.put("key", key+"");
 		map.put("queryNumber", pagesize+"");
 		map.put("pageID", pageid+"");

@@ -20,7 +20,7 @@ public abstract class BaseItem {
 		mJson = json;
 	}
 	public abstract View onCreateView(View convertView,LayoutInflater li);	
-	public void onClick(Activity ac){};	
+	public void onClick(Activity ac){}	
 	public boolean isInterceptClick(){return false;}
 	
 	private Activity mActivity;
@@ -42,5 +42,5 @@ public abstract class BaseItem {
 			getActivity().runOnUiThread(act);
 		}
 	}
-	public void onCurrentSelected(){};
+	public void onCurrentSelected(){}
 }

@@ -76,7 +76,7 @@ public class PhotoGrid  extends LinearLayout{
         cleanviews();
         if(mAdapter!=null){
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.gravity=Gravity.LEFT|Gravity.CENTER_VERTICAL;;
+            params.gravity=Gravity.LEFT|Gravity.CENTER_VERTICAL;
          
             LinearLayout currline=null;
             float currwidth=0;

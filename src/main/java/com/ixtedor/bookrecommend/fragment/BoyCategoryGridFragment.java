@@ -90,7 +90,7 @@ public class BoyCategoryGridFragment extends ListItemFragment implements
 	private void loadCache() {
 		try {
 			String jsonstr = PageDiscache.getInstance()
-					.get(BoyCategoryGridFragment.tag);
+					.get(tag);
 			if (!TextUtils.isEmpty(jsonstr)) {
 				JSONObject json = new JSONObject(jsonstr);
 				paraseData(json);
@@ -139,7 +139,7 @@ public class BoyCategoryGridFragment extends ListItemFragment implements
 							// below, so it is neither cached nor parsed.
 							json.getJSONObject("male").getJSONArray("category");
 							PageDiscache.getInstance().save(
-									BoyCategoryGridFragment.tag,
+									tag,
 									json.toString());
 							runOnUiThread(new Runnable() {
 								@Override

@@ -154,7 +154,7 @@ public class GuessLikeRankLIstFragment extends ListItemFragment implements
 							ProjProtocolTask protocolTask, final String result,
 							long arg2) {
 						try {
-							final JSONArray booklist = (new JSONObject(result))
+							final JSONArray booklist = new JSONObject(result)
 									.optJSONArray("books");
 
 							// The list that replaces the shown one is cached, so the cache holds

@@ -205,7 +205,7 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
                                 // for page 2.
                                 mCurrentIndex ++;
                                 // A reload parses with the header. Load more appends entries only.
-                                paraseData(newslist, reload ? false : true);
+                                paraseData(newslist, !reload);
                             }
                         });
                     }

@@ -139,7 +139,7 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 				mKey = "";
 			}
 		});
-		mSearchEidtor = ((EditText) view.findViewById(R.id.searchBar));
+		mSearchEidtor = (EditText) view.findViewById(R.id.searchBar);
 		mSearchEidtor.addTextChangedListener(this);
 		mSearchEidtor.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{

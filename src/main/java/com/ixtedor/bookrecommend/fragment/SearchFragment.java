@@ -141,7 +141,7 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				mKey = "";
 			}
 		});
-		mSearchEidtor = ((EditText) view.findViewById(R.id.searchBar));
+		mSearchEidtor = (EditText) view.findViewById(R.id.searchBar);
 		mSearchEidtor.addTextChangedListener(this);
 		mSearchEidtor.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{

@@ -35,7 +35,7 @@ public class OtherPageManager{
 	private int mainlayout_id;
 	private View mMainLayout;
 	private View mOtherLayout;
-	private com.fensario.uilib.BaseActivity mActivity;
+	private BaseActivity mActivity;
 	
 	/**
 	 * Looks views up under root, so the layout must contain other_layout and its child ids before
@@ -51,7 +51,7 @@ public class OtherPageManager{
 	 * Looks views up in the activity's current content view, so setContentView must already have
 	 * run.
 	 */
-	public OtherPageManager(com.fensario.uilib.BaseActivity ac,int mrid) {
+	public OtherPageManager(BaseActivity ac,int mrid) {
 		this.mActivity=ac;
 		Logger.d(tag, "constuct OtherPageManager ");
 		mainlayout_id =mrid;

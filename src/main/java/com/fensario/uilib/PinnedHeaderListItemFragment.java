@@ -141,9 +141,9 @@ public abstract class PinnedHeaderListItemFragment extends BaseFragment implemen
 
 			int ret = 0;
 			if (mList != null) {
-				ItemEntity item = mList.get(position);
-				if (item != null) {
-					ret = mDataMap.get(item.item.getClass().getName());
+				ItemEntity itemEntity = mList.get(position);
+				if (itemEntity != null) {
+					ret = mDataMap.get(itemEntity.item.getClass().getName());
 				}
 			}
 			return ret;

@@ -20,7 +20,7 @@ public class GifNode {
 	private Rect gifRect;
 	private Bitmap bitmap;
 	private boolean  hasDecode=false;
-	static final String tag1 ="GifNode";
+	static final String TAG ="GifNode";
 	public GifNode(Gif g){
 		gif = g;
 		frame = 0;

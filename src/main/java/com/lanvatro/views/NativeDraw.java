@@ -7,5 +7,5 @@ import android.graphics.Canvas;
  */
 public class NativeDraw {
 	public static native void drawnativeResource(int gifId, Canvas canvas);
-	public static native void setScaleType(int getWidth, Canvas canvas);
+	public static native void setScaleType(int width, Canvas canvas);
 }

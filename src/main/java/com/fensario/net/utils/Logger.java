@@ -99,12 +99,12 @@ public class Logger {
 	 */
 	private static void writetoLocal(String content) {
 
-		String localdirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/statisticlogs.txt";
-		File localdir = new File(localdirpath);
+		String localFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/statisticlogs.txt";
+		File localFile = new File(localFilePath);
 
-		if (!localdir.exists()) {
+		if (!localFile.exists()) {
 			try {
-				localdir.createNewFile();
+				localFile.createNewFile();
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -114,7 +114,7 @@ public class Logger {
 		FileOutputStream out = null;
 
 		try {
-			out = new FileOutputStream(localdir, true);
+			out = new FileOutputStream(localFile, true);
 			out.write(content.getBytes());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -135,12 +135,12 @@ public class Logger {
 	private static void writetoLocal(String content,String filename) {
 
 		// This variant writes in the app's own files directory rather than external storage.
-		String localdirpath = NetLibInfo.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/"+filename;
-		File localdir = new File(localdirpath);
+		String localFilePath = NetLibInfo.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/"+filename;
+		File localFile = new File(localFilePath);
 
-		if (!localdir.exists()) {
+		if (!localFile.exists()) {
 			try {
-				localdir.createNewFile();
+				localFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -148,7 +148,7 @@ public class Logger {
 		
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(localdir, true);
+			out = new FileOutputStream(localFile, true);
 			out.write(content.getBytes());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -185,32 +185,32 @@ public abstract class AbsBaseTabActivity extends BaseActivity {
         }
 
         private BaseFragment newInstance(int position) {
-            BaseFragment mFragment = null;
+            BaseFragment fragment = null;
             // position has to be below mTabList.size(); otherwise get throws.
             TabInfo info = mTabList.get(position);
 
             if (info != null) {
                 Class cls = info.cls;
-                mFragment = info.mFragment;
+                fragment = info.mFragment;
 
                 // A fragment already stored in the TabInfo is reused. Otherwise a new one is made
                 // from info.cls, which needs a no-argument constructor.
-                if (mFragment == null) {
+                if (fragment == null) {
                     try {
-                        mFragment = (BaseFragment) cls.newInstance();
+                        fragment = (BaseFragment) cls.newInstance();
                     } catch (InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }
                 }
-                // If reflection failed, mFragment is still null at this point and this call
+                // If reflection failed, fragment is still null at this point and this call
                 // throws.
-                mFragment.setHashArguments(info.args);
-                mFragment.setTitle(info.title);
+                fragment.setHashArguments(info.args);
+                fragment.setTitle(info.title);
             }
             // Returns null when the TabInfo entry is null.
-            return mFragment;
+            return fragment;
         }
 
     }

@@ -162,30 +162,30 @@ public class HomeActivity extends BaseWebTabActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int position, float degree, int arg2) {
+	public void onPageScrolled(int position, float degree, int positionOffsetPixels) {
 		// This condition is always true, so the blend runs on every scroll callback.
 		if (degree != 0 || degree != 1) {
 			if (mLefttab != null && mRighttab != null) {
 				// blend the two tab text colours by scroll progress
 				float realdegree = degree + position;
-				int ritaber = (int) (115 * realdegree) + 89;
-				int ritagreen = (int) (96 * realdegree) + 134;
-				int ritablue = (int) (76 * realdegree) + 179;
-				int lefta = 293 - ritaber;
-				int leftg = 364 - ritagreen;
-				int leftb = 434 - ritablue;
+				int leftRed = (int) (115 * realdegree) + 89;
+				int leftGreen = (int) (96 * realdegree) + 134;
+				int leftBlue = (int) (76 * realdegree) + 179;
+				int rightRed = 293 - leftRed;
+				int rightGreen = 364 - leftGreen;
+				int rightBlue = 434 - leftBlue;
 				// Only position 0 is blended. Once the pager settles on page 1, the colours stay
 				// at their last value.
 				if (position == 0) {
 					mLefttab.setTextColor(ColorStateList.valueOf(Color.rgb(
-							ritaber, ritagreen, ritablue)));
+							leftRed, leftGreen, leftBlue)));
 					mRighttab.setTextColor(ColorStateList.valueOf(Color.rgb(
-							lefta, leftg, leftb)));
+							rightRed, rightGreen, rightBlue)));
 				}
 			}
 		}

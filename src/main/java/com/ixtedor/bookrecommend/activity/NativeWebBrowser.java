@@ -33,7 +33,7 @@ public class NativeWebBrowser extends FlipActivity {
 		setContentView(root);
 		mOtherPageManager = new OtherPageManager(root, R.id.webpage) {
 			@Override
-			public void onNetErrorRetry(View root) {
+			public void onNetErrorRetry(View v) {
 				// Retry shows the spinner again before reloading. onPageFinished hides it on
 				// success, and onReceivedError swaps it for the error view.
 				mOtherPageManager.showLoading();

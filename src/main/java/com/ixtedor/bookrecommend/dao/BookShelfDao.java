@@ -15,11 +15,11 @@ public class BookShelfDao {
     public static void addToShelf(BookInfo bookinfo) {
         if (bookinfo != null) {
             bookinfo.isinshelf = BookInfo.BOOKSHELF;
-            BookInfo actiontmp = BookShelfDao.getBookInfo(bookinfo.id);
-            if (actiontmp != null) {
-                if (actiontmp.id == bookinfo.id) {
-                    bookinfo.setId(actiontmp.getId());
-                    bookinfo.inhistory = actiontmp.inhistory;
+            BookInfo stored = BookShelfDao.getBookInfo(bookinfo.id);
+            if (stored != null) {
+                if (stored.id == bookinfo.id) {
+                    bookinfo.setId(stored.getId());
+                    bookinfo.inhistory = stored.inhistory;
                 }
             }
             bookinfo.saveorupdate();
@@ -31,10 +31,10 @@ public class BookShelfDao {
      * table also holds history rows.
      */
     public static BookInfo getBookInfo(int id) {
-        BookInfo action = new Select().from(BookInfo.class).where("id = ?", new Object[] {
+        BookInfo book = new Select().from(BookInfo.class).where("id = ?", new Object[] {
             id
         }).executeSingle();
-        return action;
+        return book;
     }
 
     /**
@@ -42,10 +42,10 @@ public class BookShelfDao {
      * reading position stay; any other row is deleted.
      */
     public static void remove(int id) {
-        BookInfo actiontmp = BookShelfDao.getBookInfo(id);
-        if (actiontmp != null && actiontmp.inhistory == BookInfo.HISTORY) {
-            actiontmp.isinshelf = 0;
-            actiontmp.saveorupdate();
+        BookInfo stored = BookShelfDao.getBookInfo(id);
+        if (stored != null && stored.inhistory == BookInfo.HISTORY) {
+            stored.isinshelf = 0;
+            stored.saveorupdate();
             return;
         }
         new Delete().from(BookInfo.class).where("id = ?", new Object[] {

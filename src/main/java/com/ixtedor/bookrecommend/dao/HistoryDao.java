@@ -14,11 +14,11 @@ public class HistoryDao {
     public static void addToHistory(BookInfo bookinfo) {
         if (bookinfo != null) {
             bookinfo.inhistory = BookInfo.HISTORY;
-            BookInfo actiontmp = HistoryDao.getBookInfo(bookinfo.id);
-            if (actiontmp != null) {
-                if (actiontmp.id == bookinfo.id) {
-                    bookinfo.setId(actiontmp.getId());
-                    bookinfo.isinshelf = actiontmp.isinshelf;
+            BookInfo stored = HistoryDao.getBookInfo(bookinfo.id);
+            if (stored != null) {
+                if (stored.id == bookinfo.id) {
+                    bookinfo.setId(stored.getId());
+                    bookinfo.isinshelf = stored.isinshelf;
                 }
             }
             bookinfo.saveorupdate();
@@ -30,10 +30,10 @@ public class HistoryDao {
      * history flag.
      */
     public static BookInfo getBookInfo(int id) {
-        BookInfo action = new Select().from(BookInfo.class).where("id = ?", new Object[] {
+        BookInfo book = new Select().from(BookInfo.class).where("id = ?", new Object[] {
             id
         }).executeSingle();
-        return action;
+        return book;
     }
 
     /**

@@ -78,11 +78,11 @@ public class BookShelfFragment extends ListItemFragment implements
         ArrayList<BookInfo> list = BookShelfDao.getBookList();
         if (list != null) {
             if (list.size() > 0) {
-                ArrayList<BookInfo> l = new ArrayList<BookInfo>();
+                ArrayList<BookInfo> row = new ArrayList<BookInfo>();
                 for (int i = 0; i < list.size(); i++) {
-                    l.add(list.get(i));
-                    if (l.size() == 4 || i == list.size() - 1) {
-                        BookShelfItem item = new BookShelfItem(l) {
+                    row.add(list.get(i));
+                    if (row.size() == 4 || i == list.size() - 1) {
+                        BookShelfItem item = new BookShelfItem(row) {
 
                             @Override
                             public void callParent(Object obj, int position) {
@@ -97,7 +97,7 @@ public class BookShelfFragment extends ListItemFragment implements
                             }
                         };
                         mBookList.add(item);
-                        l = new ArrayList<BookInfo>();
+                        row = new ArrayList<BookInfo>();
                     }
                 }
             }

@@ -150,7 +150,7 @@ public class CategoryGridFragment extends ListItemFragment implements
 					@Override
 					public void onConnectionRecieveData(
 							ProjProtocolTask protocolTask, final String result,
-							long arg2) {
+							long contentLength) {
 						try {
 							final JSONObject json = new JSONObject(result);
 		
@@ -189,7 +189,7 @@ public class CategoryGridFragment extends ListItemFragment implements
 
 					// A failure with nothing listed offers the retry page.
 					@Override
-					public void onConnectionError(ProjProtocolTask arg0,
+					public void onConnectionError(ProjProtocolTask protocolTask,
 							Exception e) {
 						e.printStackTrace();
 						Logger.d(tag, e + "");

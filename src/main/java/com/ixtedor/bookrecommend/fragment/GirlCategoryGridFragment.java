@@ -127,7 +127,7 @@ public class GirlCategoryGridFragment extends ListItemFragment implements
 					@Override
 					public void onConnectionRecieveData(
 							ProjProtocolTask protocolTask, final String result,
-							long arg2) {
+							long contentLength) {
 						try {
 							final JSONObject json = new JSONObject(result);
 		
@@ -164,7 +164,7 @@ public class GirlCategoryGridFragment extends ListItemFragment implements
 
 					// A failure with nothing listed offers the retry page.
 					@Override
-					public void onConnectionError(ProjProtocolTask arg0,
+					public void onConnectionError(ProjProtocolTask protocolTask,
 							Exception e) {
 						e.printStackTrace();
 						Logger.d(tag, e + "");

@@ -152,7 +152,7 @@ public class GuessLikeRankLIstFragment extends ListItemFragment implements
 					@Override
 					public void onConnectionRecieveData(
 							ProjProtocolTask protocolTask, final String result,
-							long arg2) {
+							long contentLength) {
 						try {
 							final JSONArray booklist = new JSONObject(result)
 									.optJSONArray("books");
@@ -195,7 +195,7 @@ public class GuessLikeRankLIstFragment extends ListItemFragment implements
 					}
 
 					@Override
-					public void onConnectionError(ProjProtocolTask arg0,
+					public void onConnectionError(ProjProtocolTask protocolTask,
 							Exception e) {
 						e.printStackTrace();
 						Logger.d(tag, e + "");

@@ -215,7 +215,7 @@ public class RecommendBookFragment extends ListItemFragment implements SwipeRefr
         Logger.d(tag, "loadData " + UserConfig.getNewsLastid());
         GetNewsTask task = new GetNewsTask(new ProjJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ProjProtocolTask t, String str, long arg2) {
+            public void onConnectionRecieveData(ProjProtocolTask t, String str, long contentLength) {
                 try {
                     final JSONObject json = new JSONObject(str);
                     // The raw response is cached under tag before parsing, so a parse failure

@@ -164,7 +164,7 @@ public class RecommendDetailFragment extends ListItemFragment implements SwipeRe
     private void loadDate(final int index, final int size, final boolean reload) {
         GetNewsDetailTask task = new GetNewsDetailTask(new ProjJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ProjProtocolTask t, String str, long arg2) {
+            public void onConnectionRecieveData(ProjProtocolTask t, String str, long contentLength) {
                 try {
                     JSONObject jsonobj = new JSONObject(str);
                     final JSONArray newslist = jsonobj.optJSONArray("news");

@@ -335,13 +335,13 @@ public class SearchExactFragment extends ListItemFragment implements TextWatcher
 	}
 
 	@Override
-	public void onLoadMore(View l)
+	public void onLoadMore(View view)
 	{
 		// Load-more is ignored after a reply with no "books" array.
 		if (mHasNextPage)
 		{
 			loadDate(mCurrentIndex, MAX_SIZE, false);
-			super.onLoadMore(l);
+			super.onLoadMore(view);
 		}
 	}
 

@@ -335,13 +335,13 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 	}
 
 	@Override
-	public void onLoadMore(View l)
+	public void onLoadMore(View view)
 	{
 		if (mHasNextPage)
 		{
 			// Requests the page after the last one received, without clearing the list.
 			loadDate(mCurrentIndex, MAX_SIZE, false);
-			super.onLoadMore(l);
+			super.onLoadMore(view);
 		}
 	}
 

@@ -30,9 +30,9 @@ public class SingleBookItem extends BaseItem{
 
 	public static final float LetterSpacing = 0f;
 	private BookInfo mBookinfo;
-	public SingleBookItem(BookInfo bookinfos) {
+	public SingleBookItem(BookInfo bookinfo) {
 		super();
-		mBookinfo = bookinfos;
+		mBookinfo = bookinfo;
 	}
 
 	/** The tapped book, for the lists that want to hear of it. */

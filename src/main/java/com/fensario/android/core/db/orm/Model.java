@@ -243,11 +243,11 @@ public abstract class Model implements Cloneable, Serializable {
 	 * Needs a non-null mId and loads referenced models as well.
 	 */
 	public void reload() {
-		Cursor mCursor = SQLiteUtils.querySql(new Select().from(this.getClass()).where("_Id = ?").toSql(), mId.toString());
-		if (mCursor.moveToFirst()) {
-			loadFromCursor(mCursor, true);
+		Cursor cursor = SQLiteUtils.querySql(new Select().from(this.getClass()).where("_Id = ?").toSql(), mId.toString());
+		if (cursor.moveToFirst()) {
+			loadFromCursor(cursor, true);
 		}
-		mCursor.close();
+		cursor.close();
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class StoreScreensTest extends Screens {
         BookListScreensTest.refreshesOnUiThread(store);
     }
 
-        @Test
+    @Test
     public void categoryGridsShowTheCountsAndACellOpensItsCategory() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         CategoryActivity.startFragment(CategoryGridFragment.class, null, home, "分类");

@@ -10,8 +10,7 @@ public class ProjNetTask extends ProjTask implements Comparable<ProjNetTask> {
     public static final int PRIORITY_HIGH = 3;
     public static final int PRIORITY_IMMEDIATELY = 4;
     /**
-     * Subclasses that override getTaskName, such as the download task, report their own name
-     * instead.
+     * Subclasses that override getTaskName report their own name instead.
      */
     public static final String TASKNAME = "NetTask";
     private static final long serialVersionUID = 1L;

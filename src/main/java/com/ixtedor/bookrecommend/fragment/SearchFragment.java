@@ -206,8 +206,8 @@ public class SearchFragment extends ListItemFragment implements TextWatcher
 				@Override
 				public void run()
 				{
-					// A page shorter than MAX_SIZE books marks the end of the results in the footer. A
-					// full page leaves load-more available.
+					// A page shorter than MAX_SIZE books marks the end of the results in the footer.
+					// A full page leaves load-more available.
 					if(booklist.length()<MAX_SIZE)
 						mListView.finishLoadMore(LoadMoreListView.LoadStatus.NONERESULT);
 					else
